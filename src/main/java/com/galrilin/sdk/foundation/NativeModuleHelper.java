@@ -30,9 +30,9 @@ public class NativeModuleHelper {
             // that is not a folder adds nothing.
             for (String nativelib : lib.list()) {
                 if ((nativelib.endsWith("so")) || (nativelib.endsWith("dll"))) {
-                    // Paths are joined with a backslash whatever the platform, and the suffix test
-                    // has no dot, so any name ending in "so" or "dll" is taken.
-                    nativeModuleList.add(strNativeLibPath + "\\" + nativelib);
+                    // Paths are joined with the platform's separator, and the suffix test has no
+                    // dot, so any name ending in "so" or "dll" is taken.
+                    nativeModuleList.add(strNativeLibPath + File.separator + nativelib);
                 }
             }
         }

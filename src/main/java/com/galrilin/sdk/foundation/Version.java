@@ -98,10 +98,10 @@ public class Version {
 		// Every number field starts at 0 and the message at the empty string, so a fresh instance
 		// never returns null from its getters. The setters still accept null, so callers that
 		// unbox these values must not assume non-null after a setter call.
-		major = 0;
-		tiny = 0;
-		build = 0;
-		minor = 0;
+		major = new Integer(0);
+		tiny = new Integer(0);
+		build = new Integer(0);
+		minor = new Integer(0);
 		message = "";
 	}
 

@@ -1,0 +1,102 @@
+package com.galrilin.sdk.foundation;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class BaseTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void versionNumbersAndString()
+	{
+		Version version = Common.getFoundationVersion();
+		assertEquals(8, version.getMajor().intValue());
+		assertEquals(5, version.getMinor().intValue());
+		assertEquals(3, version.getTiny().intValue());
+		assertEquals(0, version.getBuild().intValue());
+		assertTrue(version.getMessage().contains("stand-in"));
+		assertEquals(0, Integer.valueOf(0).intValue());
+		assertTrue(Common.getFoundationVersionStr().startsWith("8.5.3"));
+		assertTrue(new Common().getObjectInformation(0).contains("Common"));
+	}
+
+	@Test
+	public void configurationPathAcceptedForAFileOnly() throws Exception
+	{
+		File config = folder.newFile("foundation.cfg");
+		Common.setGlobalConfigurationPath(config.getPath());
+		try {
+			Common.setGlobalConfigurationPath(new File(folder.getRoot(), "missing.cfg").getPath());
+			fail("a missing configuration file was accepted");
+		} catch (CustomException e) {
+			assertTrue(e.toString().contains("Configuration Path"));
+		}
+	}
+
+	@Test
+	public void licenceIsRefused() throws Exception
+	{
+		License license = new License();
+		try {
+			license.addLicense("product", "customer", "key");
+			fail("a licence was accepted");
+		} catch (CustomException e) {
+			assertTrue(e.toString(), e.toString().contains("no licence is accepted"));
+		}
+		try {
+			license.addLicense("", "customer", "key");
+			fail("an empty product id was accepted");
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage().contains("productId"));
+		}
+		license.dispose();
+	}
+
+	@Test
+	public void blobThroughAFileKeepsItsChecksum() throws Exception
+	{
+		byte[] data = "foundation blob".getBytes("UTF-8");
+		Blob blob = new Blob();
+		blob.setData(data);
+		File file = new File(folder.getRoot(), "blob.bin");
+		blob.writeToFile(file.getPath());
+		assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+
+		Blob back = new Blob();
+		back.readFromFile(file.getPath());
+		assertArrayEquals(data, back.getData());
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(data);
+		assertEquals(crc.getValue(), back.calculateChecksum());
+		assertEquals(blob.calculateChecksum(), back.calculateChecksum());
+	}
+
+	@Test
+	public void blobErrorReachesTheException() throws Exception
+	{
+		Blob blob = new Blob();
+		String missing = new File(folder.getRoot(), "missing.bin").getPath();
+		try {
+			blob.readFromFile(missing);
+			fail("a missing file was read");
+		} catch (CustomException e) {
+			assertEquals("Foundation error.", e.getMessage());
+			assertTrue(e.toString(), e.toString().contains("\nDetails: cannot read the file '" + missing + "'"));
+		}
+		blob.dispose();
+		try {
+			blob.getData();
+			fail("a disposed blob answered");
+		} catch (CustomException e) {
+			assertTrue(e.toString().contains("internal handle is NULL"));
+		}
+	}
+}
