@@ -181,9 +181,14 @@ struct CollectionObj : Object {
 // ---- ID records ----
 struct TemplateBlock {
 	std::map<int, std::vector<uint8_t>> raw;  // creation type -> template bytes
+	// creation type -> the CRC-32 stored with its bytes (set with them, or read from a serialized
+	// form); none: the bytes are taken as they are. validate compares the two.
+	std::map<int, uint32_t> crc;
 };
+// Sets a block's bytes of one creation type together with their stored CRC-32.
+void setRawTemplate(TemplateBlock &block, int creationType, const std::vector<uint8_t> &data);
 struct Sample {
-	int creationType = 0;
+	int creationType = 0;  // Types.TemplateCreationType it was made with (Gallery 1, Probe 2)
 	float quality = 0;
 	std::map<int, TemplateBlock> blocks;  // algorithm -> block
 };
@@ -205,6 +210,9 @@ std::vector<uint8_t> serializeRecord(const IdRecordObj &record);
 bool deserializeRecord(const std::vector<uint8_t> &data, IdRecordObj &record, std::string &why);
 std::vector<uint8_t> serializeSample(const Sample &sample);
 bool deserializeSample(const std::vector<uint8_t> &data, Sample &sample, std::string &why);
+// The record's checksum: the CRC-32 that ends its serialized form (the CRC-32 of the whole
+// serialized form is the same for every record, as for any data that ends with its own CRC-32).
+uint32_t recordChecksum(const IdRecordObj &record);
 
 // ---- Image operations (image.cpp) ----
 ImagePtr toGray(const ImageObj &image);  // 1-channel copy

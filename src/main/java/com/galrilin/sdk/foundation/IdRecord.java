@@ -787,7 +787,7 @@ public class IdRecord extends Core
 
         // The Boolean passed to native code starts as false, and its value after the call is
         // returned.
-        Boolean isRequestedType = false;
+        Boolean isRequestedType = new Boolean(false);
 
         if (!fbsIdRecordIsTemplateCreationType(this.internalHandle, modality.getNumericValue(), instance.getNumericValue(), sampleId,templateCreationType.getNumericValue(),isRequestedType))
         {
