@@ -210,8 +210,15 @@ bool deserializeSample(const std::vector<uint8_t> &data, Sample &sample, std::st
 ImagePtr toGray(const ImageObj &image);  // 1-channel copy
 ImagePtr cropImage(const ImageObj &image, int left, int top, int width, int height);  // inside only
 ImagePtr resizeImage(const ImageObj &image, int width, int height);  // area average / bilinear
-// Rotated about (cx, cy) by angle degrees, same size, what falls outside filled with fill.
+// Rotated about (cx, cy) by angle degrees (positive: counter-clockwise as seen, y pointing down),
+// same size, what falls outside filled with fill.
 ImagePtr rotateImage(const ImageObj &image, int cx, int cy, float angle, uint8_t fill);
+// Codecs (codec.cpp). decodeImage reads image file bytes by their content (JPEG, PNG, BMP, PGM,
+// PPM, JPEG 2000); encodeImage writes a Types.ImageFormat with the descriptor's settings (null:
+// defaults). Both return 0, or an error code with the details in why.
+int decodeImage(const std::vector<uint8_t> &data, ImageObj &image, std::string &why);
+int encodeImage(const ImageObj &image, int format, const WriteDescObj *descriptor, std::vector<uint8_t> &out,
+	std::string &why);
 
 // ---- The plain engine (engine.cpp) ----
 const int TemplateSide = 32;
