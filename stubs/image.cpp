@@ -134,6 +134,38 @@ bool putImage(JNIEnv *env, jlong handle, const ImagePtr &image, jobject outHandl
 std::string sizeText(int width, int height) {
 	return std::to_string(width) + " x " + std::to_string(height);
 }
+
+// Fills the image from image file bytes, after checking them against the checksum (their CRC-32;
+// 0 skips the check).
+bool readImage(jlong handle, ImageObj &image, const std::vector<uint8_t> &data, jlong checksum) {
+	jlong crc = static_cast<jlong>(crc32(data));
+	if (checksum != 0 && checksum != crc)
+		return fail(handle, errInvalidInputParameter, "checksum " + std::to_string(checksum) +
+			" does not match the CRC-32 " + std::to_string(crc) + " of the " + std::to_string(data.size()) + " bytes");
+	ImageObj decoded;
+	std::string why;
+	if (int code = decodeImage(data, decoded, why))
+		return fail(handle, code, why);
+	Guard guard(lock);
+	image.width = decoded.width;
+	image.height = decoded.height;
+	image.channels = decoded.channels;
+	image.pixels.swap(decoded.pixels);
+	return ok(handle);
+}
+
+// The image encoded in the format with the descriptor's settings; false with the error recorded.
+bool writeImage(jlong handle, jint format, jlong descriptorHandle, std::vector<uint8_t> &out) {
+	auto image = get<ImageObj>(handle);
+	auto descriptor = image ? get<WriteDescObj>(descriptorHandle, handle) : nullptr;
+	if (!descriptor)
+		return false;
+	Guard guard(lock);
+	std::string why;
+	if (int code = encodeImage(*image, format, descriptor.get(), out, why))
+		return fail(handle, code, why);
+	return true;
+}
 }  // namespace
 
 }  // namespace standin
@@ -155,6 +187,59 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_Image_fbsImageClone(
 		return JNI_FALSE;
 	Guard guard(lock);
 	return putImage(env, handle, std::make_shared<ImageObj>(*image), outHandle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_Image_fbsImageRead(JNIEnv *env, jobject, jlong handle, jstring filename) {
+	auto image = get<ImageObj>(handle);
+	if (!image)
+		return JNI_FALSE;
+	std::string path = str(env, filename);
+	std::vector<uint8_t> data;
+	if (!readFile(path, data))
+		return fail(handle, errReadImageFailure, "cannot read the file '" + path + "'");
+	return readImage(handle, *image, data, 0);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_Image_fbsImageReadMem(JNIEnv *env, jobject, jlong handle, jbyteArray data,
+	jlong checksum) {
+	auto image = get<ImageObj>(handle);
+	if (!image)
+		return JNI_FALSE;
+	return readImage(handle, *image, bytes(env, data), checksum);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_Image_fbsImageReadBlob(JNIEnv *, jobject, jlong handle, jlong blobHandle,
+	jlong checksum) {
+	auto image = get<ImageObj>(handle);
+	auto blob = image ? get<BlobObj>(blobHandle, handle) : nullptr;
+	if (!blob)
+		return JNI_FALSE;
+	std::vector<uint8_t> data;
+	{
+		Guard guard(lock);
+		data = blob->data;
+	}
+	return readImage(handle, *image, data, checksum);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_Image_fbsImageWrite(JNIEnv *env, jobject, jlong handle, jint format,
+	jlong descriptorHandle, jstring filename) {
+	std::vector<uint8_t> out;
+	if (!writeImage(handle, format, descriptorHandle, out))
+		return JNI_FALSE;
+	std::string path = str(env, filename);
+	if (!writeFile(path, out))
+		return fail(handle, errWriteImageFailure, "cannot write the file '" + path + "'");
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_Image_fbsImageWriteBlob(JNIEnv *env, jobject, jlong handle, jint format,
+	jlong descriptorHandle, jobject blobHandle) {
+	auto blob = std::make_shared<BlobObj>();
+	if (!writeImage(handle, format, descriptorHandle, blob->data))
+		return JNI_FALSE;
+	setLong(env, blobHandle, box(blob));
+	return ok(handle);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_Image_fbsImageLoadRaw(JNIEnv *env, jobject, jlong handle,

@@ -2,10 +2,53 @@ package com.galrilin.sdk.foundation;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class ImageTest
 {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	// A smooth 16 x 12 RGB image.
+	private static Image rgb() throws CustomException
+	{
+		byte[] data = new byte[16 * 12 * 3];
+		for (int i = 0; i < 16 * 12; i++) {
+			data[i * 3] = (byte) (i % 16 * 16);
+			data[i * 3 + 1] = (byte) (i / 16 * 20);
+			data[i * 3 + 2] = (byte) (i % 16 * 8 + i / 16 * 8);
+		}
+		Image image = new Image();
+		image.loadRaw(data, 16, 12, Types.ImageChannelSequence.Rgb, Types.ImageDataOrder.Pixel);
+		return image;
+	}
+
+	private static Image read(Blob blob) throws CustomException
+	{
+		Image image = new Image();
+		image.readBlob(blob, blob.calculateChecksum());
+		return image;
+	}
+
+	// All RGB values, as the PPM bytes of the image.
+	private static byte[] ppm(Image image) throws CustomException
+	{
+		return image.writeToBlob(Types.ImageFormat.Ppm, new WriteImageDescriptor()).getData();
+	}
+
+	private static int largestDifference(int[] a, int[] b)
+	{
+		assertEquals(a.length, b.length);
+		int largest = 0;
+		for (int i = 0; i < a.length; i++)
+			largest = Math.max(largest, Math.abs(a[i] - b[i]));
+		return largest;
+	}
+
 	private static Image gray(int w, int h, int... values) throws CustomException
 	{
 		byte[] data = new byte[values.length];
@@ -39,6 +82,72 @@ public class ImageTest
 		} catch (CustomException e) {
 			assertTrue(e.toString(), e.toString().contains("ExceptionString: " + error));
 		}
+	}
+
+	@Test
+	public void eachFormatWrittenReadsBack() throws Exception
+	{
+		Image image = rgb();
+		WriteImageDescriptor plain = new WriteImageDescriptor();
+		for (Types.ImageFormat format : new Types.ImageFormat[] { Types.ImageFormat.Png, Types.ImageFormat.Bmp,
+				Types.ImageFormat.Ppm, Types.ImageFormat.Jpeg2000 }) {
+			Image back = read(image.writeToBlob(format, plain));
+			assertEquals(format.toString(), 24, back.getBitCount());
+			assertArrayEquals(format.toString(), ppm(image), ppm(back));
+		}
+		Image gray = read(image.writeToBlob(Types.ImageFormat.Pgm, plain));
+		assertEquals(8, gray.getBitCount());
+		assertArrayEquals(pixels(image), pixels(gray));
+		Image jpeg = read(image.writeToBlob(Types.ImageFormat.Jpeg, plain));
+		assertEquals(12, jpeg.getHeight());
+		assertTrue(largestDifference(pixels(image), pixels(jpeg)) <= 8);
+
+		// Read by content, whatever the file is named.
+		File file = new File(folder.getRoot(), "png.jpg");
+		image.writeToFile(Types.ImageFormat.Png, plain, file.getPath());
+		Image fromFile = new Image();
+		fromFile.readFromFile(file.getPath());
+		assertArrayEquals(ppm(image), ppm(fromFile));
+	}
+
+	@Test
+	public void descriptorSetsTheCompression() throws Exception
+	{
+		Image image = rgb();
+		WriteImageDescriptor low = new WriteImageDescriptor(), high = new WriteImageDescriptor();
+		low.setJpegCompressionQuality(5);
+		high.setJpegCompressionQuality(100);
+		assertTrue(image.writeToBlob(Types.ImageFormat.Jpeg, low).getData().length
+				< image.writeToBlob(Types.ImageFormat.Jpeg, high).getData().length);
+
+		low.setJpeg2000CompressionFraction(0.05f);
+		Blob lossy = image.writeToBlob(Types.ImageFormat.Jpeg2000, low);
+		assertTrue(lossy.getData().length < image.writeToBlob(Types.ImageFormat.Jpeg2000, high).getData().length);
+		int difference = largestDifference(pixels(image), pixels(read(lossy)));
+		assertTrue(difference > 0 && difference < 64);
+
+		low.setPngCompressionLevel(0);
+		high.setPngCompressionLevel(9);
+		assertArrayEquals(ppm(read(image.writeToBlob(Types.ImageFormat.Png, low))),
+				ppm(read(image.writeToBlob(Types.ImageFormat.Png, high))));
+		assertFails("out of range", () -> low.setJpegCompressionQuality(0));
+		assertFails("out of range", () -> low.setPngCompressionLevel(10));
+	}
+
+	@Test
+	public void unreadableDataFails() throws Exception
+	{
+		Image image = new Image();
+		byte[] wsq = { (byte) 0xFF, (byte) 0xA0, (byte) 0xFF, (byte) 0xA8, 0, 2 };
+		assertFails("read WSQ image failure", () -> image.readBlob(wsq, 0));
+		assertFails("unknown image format", () -> image.readBlob(new byte[] { 1, 2, 3, 4 }, 0));
+		assertFails("read image failure", () -> image.readFromFile(new File(folder.getRoot(), "none.png").getPath()));
+
+		Blob blob = rgb().writeToBlob(Types.ImageFormat.Png, new WriteImageDescriptor());
+		assertFails("invalid input parameter", () -> image.readBlob(blob, blob.calculateChecksum() + 1));
+		image.readBlob(blob.getData(), blob.calculateChecksum());
+		assertEquals(16, image.getWidth());
+		assertFails("write image failure", () -> image.writeToBlob(Types.ImageFormat.Wsq, new WriteImageDescriptor()));
 	}
 
 	@Test
