@@ -277,31 +277,28 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_Image_fbsImageLoadRa
 	return ok(handle);
 }
 
-JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_Image_fbsImageGetWidth(JNIEnv *env, jobject, jlong handle, jobject width) {
+namespace {
+// Writes one number about the image into the Integer out-parameter.
+jboolean imageNumber(JNIEnv *env, jlong handle, jobject value, int (*pick)(const ImageObj &)) {
 	auto image = get<ImageObj>(handle);
 	if (!image)
 		return JNI_FALSE;
 	Guard guard(lock);
-	setInt(env, width, image->width);
+	setInt(env, value, pick(*image));
 	return ok(handle);
+}
+}  // namespace
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_Image_fbsImageGetWidth(JNIEnv *env, jobject, jlong handle, jobject width) {
+	return imageNumber(env, handle, width, [](const ImageObj &image) { return image.width; });
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_Image_fbsImageGetHeight(JNIEnv *env, jobject, jlong handle, jobject height) {
-	auto image = get<ImageObj>(handle);
-	if (!image)
-		return JNI_FALSE;
-	Guard guard(lock);
-	setInt(env, height, image->height);
-	return ok(handle);
+	return imageNumber(env, handle, height, [](const ImageObj &image) { return image.height; });
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_Image_fbsImageGetBitCount(JNIEnv *env, jobject, jlong handle, jobject bitcount) {
-	auto image = get<ImageObj>(handle);
-	if (!image)
-		return JNI_FALSE;
-	Guard guard(lock);
-	setInt(env, bitcount, image->channels * 8);
-	return ok(handle);
+	return imageNumber(env, handle, bitcount, [](const ImageObj &image) { return image.channels * 8; });
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_Image_fbsImageGetGrayscaleBlob(JNIEnv *env, jobject, jlong handle, jobject blobHandle) {
