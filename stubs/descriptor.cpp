@@ -1,0 +1,708 @@
+// Stand-in for the native SDK library: the natives of ImageDescriptor, LandmarkList,
+// ImageDescriptorList, FingerprintPosition and ImageCollection (sample descriptions and the
+// collections that template creation reads).
+#include "standin.h"
+
+#include <algorithm>
+#include <cmath>
+
+#include "com_galrilin_sdk_foundation_FingerprintPosition.h"
+#include "com_galrilin_sdk_foundation_ImageCollection.h"
+#include "com_galrilin_sdk_foundation_ImageDescriptor.h"
+#include "com_galrilin_sdk_foundation_ImageDescriptorList.h"
+#include "com_galrilin_sdk_foundation_LandmarkList.h"
+
+using namespace standin;
+
+namespace {
+
+// The value a boxed Integer or Long argument carries (0 for null).
+jlong boxedValue(JNIEnv *env, jobject boxed) {
+	if (boxed == nullptr)
+		return 0;
+	jclass cls = env->FindClass("java/lang/Number");
+	jmethodID id = env->GetMethodID(cls, "longValue", "()J");
+	jlong value = env->CallLongMethod(boxed, id);
+	env->DeleteLocalRef(cls);
+	return value;
+}
+
+jboolean result(bool success) {
+	return success ? JNI_TRUE : JNI_FALSE;
+}
+
+// ---- Landmarks ----
+const Landmark *findLandmark(const LandmarkListObj &list, int type) {
+	for (const Landmark &landmark : list.items)
+		if (landmark.type == type)
+			return &landmark;
+	return nullptr;
+}
+
+// The two eyes of the list; false (recorded for handle) when either is missing.
+bool eyes(jlong handle, const LandmarkListObj &list, const Landmark *&right, const Landmark *&left) {
+	right = findLandmark(list, LmRightEye);
+	left = findLandmark(list, LmLeftEye);
+	if (!right || !left)
+		return fail(handle, errInvalidInputParameter, std::string("the landmark list has no ") +
+			(!right ? "RightEye" : "LeftEye") + " landmark (type " + std::to_string(!right ? LmRightEye : LmLeftEye) + ")");
+	return true;
+}
+
+// ---- Collections ----
+CollectionSample *findSample(CollectionObj &collection, int modality, int instance, int64_t sampleId) {
+	for (CollectionSample &sample : collection.samples)
+		if (sample.descriptor->modality == modality && sample.descriptor->instance == instance && sample.sampleId == sampleId)
+			return &sample;
+	return nullptr;
+}
+
+std::string sampleKey(int modality, int instance, int64_t sampleId) {
+	return "modality " + std::to_string(modality) + ", instance " + std::to_string(instance) + ", sample id " +
+		std::to_string(sampleId);
+}
+
+// Takes over the image (withImage; else the descriptor must carry a standard template) and the
+// descriptor: the collection keeps their objects and the boxes are deleted, since Java zeroes its
+// wrappers after the call. A sample key already in the collection fails, and then nothing is
+// taken over.
+bool addSample(jlong handle, jlong sampleId, bool withImage, jlong imageHandle, jlong descriptorHandle) {
+	Guard guard(lock);
+	auto collection = get<CollectionObj>(handle);
+	if (!collection)
+		return false;
+	ImagePtr image;
+	if (withImage && !(image = get<ImageObj>(imageHandle, handle)))
+		return false;
+	auto descriptor = get<DescriptorObj>(descriptorHandle, handle);
+	if (!descriptor)
+		return false;
+	if (!image && !descriptor->hasStandardTemplate)
+		return fail(handle, errInvalidInputParameter, "the descriptor of sample id " + std::to_string(sampleId) +
+			" carries no standard template");
+	if (findSample(*collection, descriptor->modality, descriptor->instance, sampleId))
+		return fail(handle, errInvalidInputParameter, "the collection already holds a sample with " +
+			sampleKey(descriptor->modality, descriptor->instance, sampleId));
+	collection->samples.push_back(CollectionSample{sampleId, image, descriptor});
+	if (withImage)
+		unbox(imageHandle);
+	unbox(descriptorHandle);
+	return ok(handle);
+}
+
+}  // namespace
+
+// ---- ImageDescriptor ----
+JNIEXPORT jlong JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsCreateImageDescriptor(JNIEnv *, jobject) {
+	return box(std::make_shared<DescriptorObj>());
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsDestroyImageDescriptor(JNIEnv *, jobject, jlong handle) {
+	return result(unbox(handle));
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetModality(JNIEnv *, jobject,
+	jlong handle, jint modality) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	descriptor->modality = modality;
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetModality(JNIEnv *env, jobject,
+	jlong handle, jobject modality) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	setInt(env, modality, descriptor->modality);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetInstance(JNIEnv *, jobject,
+	jlong handle, jint instance) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	descriptor->instance = instance;
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetInstance(JNIEnv *env, jobject,
+	jlong handle, jobject instance) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	setInt(env, instance, descriptor->instance);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetDPI(JNIEnv *, jobject,
+	jlong handle, jint dpi) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	if (dpi <= 0)
+		return fail(handle, errInvalidInputParameter, "DPI " + std::to_string(dpi) + " is not above 0");
+	descriptor->dpi = dpi;
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetDPI(JNIEnv *env, jobject,
+	jlong handle, jobject dpi) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	setInt(env, dpi, descriptor->dpi);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetMaxMinutiaCount(JNIEnv *, jobject,
+	jlong handle, jint count) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	descriptor->maxMinutiaCount = count;
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetMaxMinutiaCount(JNIEnv *env, jobject,
+	jlong handle, jobject count) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	setInt(env, count, descriptor->maxMinutiaCount);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetImpressionType(JNIEnv *, jobject,
+	jlong handle, jint type) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	descriptor->impressionType = type;
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetImpressionType(JNIEnv *env, jobject,
+	jlong handle, jobject type) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	setInt(env, type, descriptor->impressionType);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetManualLandmarkList(JNIEnv *, jobject,
+	jlong handle, jlong listHandle) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	auto list = get<LandmarkListObj>(listHandle, handle);
+	if (!list)
+		return JNI_FALSE;
+	descriptor->manualLandmarks = list;
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetManualLandmarkList(JNIEnv *env, jobject,
+	jlong handle, jobject listHandle) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	if (!descriptor->manualLandmarks)
+		return fail(handle, errInvalidInputParameter, "no manual landmark list is set on the descriptor");
+	setLong(env, listHandle, box(descriptor->manualLandmarks));
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetAlgorithms(JNIEnv *env, jobject,
+	jlong handle, jintArray algorithms, jint count) {
+	std::vector<int> codes;
+	jsize length = algorithms ? env->GetArrayLength(algorithms) : 0;
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	if (count < 0 || count > length)
+		return fail(handle, errInvalidInputParameter, "algorithm count " + std::to_string(count) +
+			" does not fit an array of " + std::to_string(length));
+	codes.resize(count);
+	if (count > 0)
+		env->GetIntArrayRegion(algorithms, 0, count, reinterpret_cast<jint *>(codes.data()));
+	descriptor->algorithms.swap(codes);
+	return ok(handle);
+}
+
+JNIEXPORT jintArray JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetAlgorithms(JNIEnv *env, jobject,
+	jlong handle, jobject count) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return nullptr;
+	const std::vector<int> &codes = descriptor->algorithms;
+	jintArray array = env->NewIntArray(static_cast<jsize>(codes.size()));
+	env->SetIntArrayRegion(array, 0, static_cast<jsize>(codes.size()), reinterpret_cast<const jint *>(codes.data()));
+	setInt(env, count, static_cast<jint>(codes.size()));
+	ok(handle);
+	return array;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetQualityProfile(JNIEnv *, jobject,
+	jlong handle, jint profile) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	descriptor->qualityProfile = profile;
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetQualityProfile(JNIEnv *env, jobject,
+	jlong handle, jobject profile) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	setInt(env, profile, descriptor->qualityProfile);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetStatus(JNIEnv *env, jobject,
+	jlong handle, jobject status) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	setInt(env, status, descriptor->status);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetAutoLandmarkList(JNIEnv *env, jobject,
+	jlong handle, jobject listHandle) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	setLong(env, listHandle, descriptor->autoLandmarks ? box(descriptor->autoLandmarks) : 0);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetQuality(JNIEnv *env, jobject,
+	jlong handle, jobject qualityHandle) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	if (!descriptor->quality)
+		return fail(handle, errInvalidInputParameter, "the descriptor has no quality yet: no template creation or quality "
+			"check has run on it");
+	setLong(env, qualityHandle, box(descriptor->quality));
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetYouthFlag(JNIEnv *, jobject,
+	jlong handle, jboolean youth) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	descriptor->youth = youth == JNI_TRUE;
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetYouthFlag(JNIEnv *env, jobject,
+	jlong handle, jobject youth) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	setBool(env, youth, descriptor->youth);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetFingerPalmRotationAngle(JNIEnv *, jobject,
+	jlong handle, jint angle, jint confidence) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	descriptor->rotationAngle = angle;
+	descriptor->rotationConfidence = confidence;
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetFingerPalmRotationAngle(JNIEnv *env, jobject,
+	jlong handle, jobject angle, jobject confidence) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	setInt(env, angle, descriptor->rotationAngle);
+	setInt(env, confidence, descriptor->rotationConfidence);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetFingerPalmRotationTolerance(JNIEnv *, jobject,
+	jlong handle, jint tolerance) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	descriptor->rotationTolerance = tolerance;
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetFingerPalmRotationTolerance(JNIEnv *env, jobject,
+	jlong handle, jobject tolerance) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	setInt(env, tolerance, descriptor->rotationTolerance);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetSlapAlgorithm(JNIEnv *, jobject,
+	jlong handle, jint algorithm) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	descriptor->slapAlgorithm = algorithm;
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetSlapAlgorithm(JNIEnv *env, jobject,
+	jlong handle, jobject algorithm) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	setInt(env, algorithm, descriptor->slapAlgorithm);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetStandardTemplate(JNIEnv *, jobject,
+	jlong handle, jlong blobHandle, jint type) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	auto blob = get<BlobObj>(blobHandle, handle);
+	if (!blob)
+		return JNI_FALSE;
+	descriptor->standardTemplate = blob->data;
+	descriptor->standardType = type;
+	descriptor->hasStandardTemplate = true;
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetIrisOutputISOImageType(JNIEnv *, jobject,
+	jlong handle, jint type) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	descriptor->irisIsoType = type;
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetIrisOutputISOImage(JNIEnv *env, jobject,
+	jlong handle, jobject imageHandle) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	if (!descriptor->irisIsoImage)
+		return fail(handle, errIrisISOImageNotAvailable, "no iris ISO image (type " + std::to_string(descriptor->irisIsoType) +
+			") has been produced for the descriptor");
+	setLong(env, imageHandle, box(descriptor->irisIsoImage));
+	return ok(handle);
+}
+
+// ---- LandmarkList ----
+JNIEXPORT jlong JNICALL Java_com_galrilin_sdk_foundation_LandmarkList_fbsCreateLandmarkListHandle(JNIEnv *, jobject) {
+	return box(std::make_shared<LandmarkListObj>());
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_LandmarkList_fbsDestroyLandmarkListHandle(JNIEnv *, jobject, jlong handle) {
+	return result(unbox(handle));
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_LandmarkList_fbsLandmarkListAddFaceLandmark(JNIEnv *env, jobject,
+	jlong handle, jint x, jint y, jobject type) {
+	int code = static_cast<int>(boxedValue(env, type));
+	Guard guard(lock);
+	auto list = get<LandmarkListObj>(handle);
+	if (!list)
+		return JNI_FALSE;
+	Landmark landmark;
+	landmark.x = x;
+	landmark.y = y;
+	landmark.type = code;
+	list->items.push_back(landmark);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_LandmarkList_fbsLandmarkListGetNumberOfLandmarks(JNIEnv *env, jobject,
+	jlong handle, jobject size) {
+	Guard guard(lock);
+	auto list = get<LandmarkListObj>(handle);
+	if (!list)
+		return JNI_FALSE;
+	setInt(env, size, static_cast<jint>(list->items.size()));
+	return ok(handle);
+}
+
+namespace {
+// The landmark at index; null (errOutOfRange recorded) when there is none.
+const Landmark *landmarkAt(jlong handle, const LandmarkListObj &list, jint index) {
+	if (index < 0 || static_cast<size_t>(index) >= list.items.size()) {
+		fail(handle, errOutOfRange, "landmark index " + std::to_string(index) + " is outside 0.." +
+			std::to_string(static_cast<long>(list.items.size()) - 1));
+		return nullptr;
+	}
+	return &list.items[index];
+}
+}  // namespace
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_LandmarkList_fbsLandmarkListGetPosition(JNIEnv *env, jobject,
+	jlong handle, jint index, jobject x, jobject y, jobject type) {
+	Guard guard(lock);
+	auto list = get<LandmarkListObj>(handle);
+	if (!list)
+		return JNI_FALSE;
+	const Landmark *landmark = landmarkAt(handle, *list, index);
+	if (!landmark)
+		return JNI_FALSE;
+	setInt(env, x, landmark->x);
+	setInt(env, y, landmark->y);
+	setInt(env, type, landmark->type);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_LandmarkList_fbsLandmarkListGetRadius(JNIEnv *env, jobject,
+	jlong handle, jint index, jobject radius, jobject type) {
+	Guard guard(lock);
+	auto list = get<LandmarkListObj>(handle);
+	if (!list)
+		return JNI_FALSE;
+	const Landmark *landmark = landmarkAt(handle, *list, index);
+	if (!landmark)
+		return JNI_FALSE;
+	setInt(env, radius, landmark->radius);
+	setInt(env, type, landmark->type);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_LandmarkList_fbsLandmarkListGetRollAngle(JNIEnv *env, jobject,
+	jlong handle, jobject angle) {
+	Guard guard(lock);
+	auto list = get<LandmarkListObj>(handle);
+	const Landmark *right, *left;
+	if (!list || !eyes(handle, *list, right, left))
+		return JNI_FALSE;
+	// The right eye lies at the image's left: a level face has roll 0, y growing downwards.
+	double degrees = std::atan2(left->y - right->y, left->x - right->x) * 180.0 / M_PI;
+	setFloat(env, angle, static_cast<jfloat>(degrees));
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_LandmarkList_fbsLandmarkListGetEyeDistance(JNIEnv *env, jobject,
+	jlong handle, jobject distance) {
+	Guard guard(lock);
+	auto list = get<LandmarkListObj>(handle);
+	const Landmark *right, *left;
+	if (!list || !eyes(handle, *list, right, left))
+		return JNI_FALSE;
+	setFloat(env, distance, static_cast<jfloat>(std::hypot(left->x - right->x, left->y - right->y)));
+	return ok(handle);
+}
+
+// ---- ImageDescriptorList ----
+JNIEXPORT jlong JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptorList_fbsCreateImageDescriptorList(JNIEnv *, jobject) {
+	return box(std::make_shared<DescriptorListObj>());
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptorList_fbsDestroyImageDescriptorList(JNIEnv *, jobject, jlong handle) {
+	return result(unbox(handle));
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptorList_fbsImageDescriptorListGetSize(JNIEnv *env, jobject,
+	jlong handle, jobject size) {
+	Guard guard(lock);
+	auto list = get<DescriptorListObj>(handle);
+	if (!list)
+		return JNI_FALSE;
+	setInt(env, size, static_cast<jint>(list->items.size()));
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptorList_fbsImageDescriptorListAt(JNIEnv *env, jobject,
+	jlong handle, jint index, jobject descriptorHandle) {
+	Guard guard(lock);
+	auto list = get<DescriptorListObj>(handle);
+	if (!list)
+		return JNI_FALSE;
+	if (index < 0 || static_cast<size_t>(index) >= list->items.size())
+		return fail(handle, errOutOfRange, "descriptor index " + std::to_string(index) + " is outside a list of " +
+			std::to_string(list->items.size()));
+	setLong(env, descriptorHandle, box(list->items[index]));
+	return ok(handle);
+}
+
+// ---- FingerprintPosition ----
+JNIEXPORT jlong JNICALL Java_com_galrilin_sdk_foundation_FingerprintPosition_fbsCreateFingerprintPosition(JNIEnv *, jobject) {
+	return box(std::make_shared<FingerPositionObj>());
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_FingerprintPosition_fbsDestroyFingerprintPosition(JNIEnv *, jobject, jlong handle) {
+	return result(unbox(handle));
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_FingerprintPosition_fbsFingerprintPositionSetPosition(JNIEnv *, jobject,
+	jlong handle, jint leftTopX, jint leftTopY, jint leftBottomX, jint leftBottomY, jint rightTopX, jint rightTopY,
+	jint rightBottomX, jint rightBottomY, jint instance) {
+	Guard guard(lock);
+	auto position = get<FingerPositionObj>(handle);
+	if (!position)
+		return JNI_FALSE;
+	const int corners[8] = {leftTopX, leftTopY, leftBottomX, leftBottomY, rightTopX, rightTopY, rightBottomX, rightBottomY};
+	std::copy(corners, corners + 8, position->corners);
+	position->instance = instance;
+	return ok(handle);
+}
+
+// With handle 0 (a disposed position: the Java getters do not check) get records errInvalidHandle
+// for 0, which is the handle the getter passes to checkError.
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_FingerprintPosition_fbsFingerprintPositionGetPosition(JNIEnv *env, jobject,
+	jlong handle, jobject leftTopX, jobject leftTopY, jobject leftBottomX, jobject leftBottomY, jobject rightTopX, jobject rightTopY,
+	jobject rightBottomX, jobject rightBottomY, jobject instance) {
+	Guard guard(lock);
+	auto position = get<FingerPositionObj>(handle);
+	if (!position)
+		return JNI_FALSE;
+	const jobject corners[8] = {leftTopX, leftTopY, leftBottomX, leftBottomY, rightTopX, rightTopY, rightBottomX, rightBottomY};
+	for (int i = 0; i < 8; i++)
+		setInt(env, corners[i], position->corners[i]);
+	setInt(env, instance, position->instance);
+	return ok(handle);
+}
+
+// ---- ImageCollection ----
+JNIEXPORT jlong JNICALL Java_com_galrilin_sdk_foundation_ImageCollection_fbsCreateImageCollection(JNIEnv *, jobject) {
+	return box(std::make_shared<CollectionObj>());
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageCollection_fbsDestroyImageCollection(JNIEnv *, jobject, jlong handle) {
+	return result(unbox(handle));
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageCollection_fbsImageCollectionAddImage(JNIEnv *env, jobject,
+	jlong handle, jlong sampleId, jobject imageHandle, jobject descriptorHandle) {
+	return result(addSample(handle, sampleId, true, boxedValue(env, imageHandle), boxedValue(env, descriptorHandle)));
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageCollection_fbsImageCollectionAddSample(JNIEnv *env, jobject,
+	jlong handle, jlong sampleId, jobject descriptorHandle) {
+	return result(addSample(handle, sampleId, false, 0, boxedValue(env, descriptorHandle)));
+}
+
+namespace {
+// The sample under the key; null (errOutOfRange recorded) when the collection has none.
+CollectionSample *sampleByKey(jlong handle, jint modality, jint instance, jlong sampleId) {
+	auto collection = get<CollectionObj>(handle);
+	if (!collection)
+		return nullptr;
+	CollectionSample *sample = findSample(*collection, modality, instance, sampleId);
+	if (!sample)
+		fail(handle, errOutOfRange, "the collection holds no sample with " + sampleKey(modality, instance, sampleId));
+	return sample;
+}
+}  // namespace
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageCollection_fbsImageCollectionGetImage(JNIEnv *env, jobject,
+	jlong handle, jint modality, jint instance, jlong sampleId, jobject imageHandle) {
+	Guard guard(lock);
+	CollectionSample *sample = sampleByKey(handle, modality, instance, sampleId);
+	if (!sample)
+		return JNI_FALSE;
+	if (!sample->image)
+		return fail(handle, errInvalidInputParameter, "the sample with " + sampleKey(modality, instance, sampleId) +
+			" is a standard template and holds no image");
+	setLong(env, imageHandle, box(sample->image));
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageCollection_fbsImageCollectionGetImageDescriptor(JNIEnv *env, jobject,
+	jlong handle, jint modality, jint instance, jlong sampleId, jobject descriptorHandle) {
+	Guard guard(lock);
+	CollectionSample *sample = sampleByKey(handle, modality, instance, sampleId);
+	if (!sample)
+		return JNI_FALSE;
+	setLong(env, descriptorHandle, box(sample->descriptor));
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageCollection_fbsImageCollectionGetSampleId(JNIEnv *env, jobject,
+	jlong handle, jint index, jobject modality, jobject instance, jobject sampleId) {
+	Guard guard(lock);
+	auto collection = get<CollectionObj>(handle);
+	if (!collection)
+		return JNI_FALSE;
+	if (index < 0 || static_cast<size_t>(index) >= collection->samples.size())
+		return fail(handle, errOutOfRange, "sample index " + std::to_string(index) + " is outside a collection of " +
+			std::to_string(collection->samples.size()));
+	const CollectionSample &sample = collection->samples[index];
+	setLong(env, modality, sample.descriptor->modality);
+	setLong(env, instance, sample.descriptor->instance);
+	setLong(env, sampleId, sample.sampleId);
+	return ok(handle);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageCollection_fbsImageCollectionGetSize(JNIEnv *env, jobject,
+	jlong handle, jobject size) {
+	Guard guard(lock);
+	auto collection = get<CollectionObj>(handle);
+	if (!collection)
+		return JNI_FALSE;
+	setInt(env, size, static_cast<jint>(collection->samples.size()));
+	return ok(handle);
+}
+
+// Empty without samples, NoTemplatesCreated before template creation; afterwards the lowest
+// status among the samples template creation processed (ErrorInTemplateCreation < BadQuality <
+// Successful).
+JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageCollection_fbsImageCollectionGetStatus(JNIEnv *env, jobject,
+	jlong handle, jobject status) {
+	Guard guard(lock);
+	auto collection = get<CollectionObj>(handle);
+	if (!collection)
+		return JNI_FALSE;
+	int lowest = StNoTemplatesCreated;
+	if (collection->samples.empty())
+		lowest = StEmpty;
+	else if (collection->templatesCreated) {
+		int processed = StSuccessful + 1;
+		for (const CollectionSample &sample : collection->samples)
+			if (sample.descriptor->status != StEmpty)
+				processed = std::min(processed, sample.descriptor->status);
+		if (processed <= StSuccessful)
+			lowest = processed;
+	}
+	setInt(env, status, lowest);
+	return ok(handle);
+}
