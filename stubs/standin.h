@@ -231,6 +231,13 @@ float dotScore(const Template &a, const Template &b);  // r in [-1, 1]
 // there are none to find (a uniform image).
 bool findFaceLandmarks(const ImageObj &image, LandmarkListObj &out);
 bool findIrisLandmarks(const ImageObj &image, LandmarkListObj &out);
+// The landmarks of the descriptor's modality (face or iris) found in the image, with the
+// descriptor's manual landmarks taking the place of found ones of the same type (useManual);
+// false when there are none.
+bool descriptorLandmarks(const ImageObj &image, const DescriptorObj &descriptor, bool useManual, LandmarkListObj &out);
+// Roll angle in degrees (from the RightEye, the image's left, to the LeftEye; positive when the
+// LeftEye is lower) and eye distance in pixels; false when either eye is missing.
+bool eyeGeometry(const LandmarkListObj &landmarks, float &roll, float &distance);
 // Runs of columns side by side (begin, end exclusive) whose gray standard deviation is above a
 // small threshold, at least a tenth of the width wide.
 std::vector<std::pair<int, int>> regionsSideBySide(const ImageObj &gray);

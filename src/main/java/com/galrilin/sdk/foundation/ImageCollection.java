@@ -202,11 +202,9 @@ public class ImageCollection extends Core
 			throw new IllegalArgumentException("modality is null");
 		}
 		
-		Quality quality = new Quality();
-		// The native call receives the handle of the Quality created just above and fills that
-		// object in place. The same Quality is returned, so it must not be disposed before the
-		// call.
-		Long qualityHande = new Long(quality.getHandle());
+		// The native call writes the handle of a new quality result into this Long, which the
+		// returned Quality then wraps.
+		Long qualityHande = new Long(0);
 		
 		if (this.internalHandle == 0)
 			throw new CustomException("internal handle is NULL");
@@ -217,7 +215,7 @@ public class ImageCollection extends Core
 			checkError(this.internalHandle);
 		}
 
-		return (quality);
+		return (new Quality(qualityHande));
 	}
 
 	private native long fbsCreateImageCollection();
