@@ -15,6 +15,9 @@ struct SegmentorObj : Object {
 	const char *kind() const override { return "FingerprintSegmentor"; }
 };
 
+// The largest side of a finger cut out and scaled.
+const int MaxSide = 16384;
+
 // Handedness written by segment: 1 a right hand, 2 a left hand, 3 both hands (the thumbs).
 enum Handedness { HandRight = 1, HandLeft = 2, HandBoth = 3 };
 
@@ -139,8 +142,9 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_FingerprintSegmentor
 	int dpi = slap.descriptor->dpi;
 	if (dpi <= 0)
 		return fail(handle, errInvalidInputParameter, "descriptor DPI " + std::to_string(dpi) + " is not above 0");
-	if (outputDpi <= 0)
-		return fail(handle, errInvalidInputParameter, "output DPI " + std::to_string(outputDpi) + " is not above 0");
+	if (outputDpi <= 0 || static_cast<double>(std::max(slap.image->width, slap.image->height)) * outputDpi / dpi > MaxSide)
+		return fail(handle, errInvalidInputParameter, "output DPI " + std::to_string(outputDpi) + " is not above 0, or scales the " +
+			std::to_string(dpi) + " DPI slap beyond " + std::to_string(MaxSide) + " pixels");
 	jsize missingLength = missing ? env->GetArrayLength(missing) : 0;
 	if (missingCount < 0 || missingCount > missingLength)
 		return fail(handle, errInvalidInputParameter, "number of missing fingers " + std::to_string(missingCount) +

@@ -106,13 +106,14 @@ bool layOut(jlong handle, const GeneratorObj &generator, const Eyes &eyes, int t
 	layout.cx = static_cast<int>(std::lround(mid.x));
 	layout.cy = static_cast<int>(std::lround(mid.y));
 	double width, height, eyeX, eyeY;  // the crop in input pixels, the eyes' midpoint in it
+	double outWidth = TokenWidth, outHeight = TokenHeight;
 	if (type == TypeFullFrontal) {
 		width = distance * generator.widthToEyeDistance;
 		height = width / generator.aspectRatio;
 		eyeX = width / 2;
 		eyeY = 0.4 * height;
-		layout.outWidth = static_cast<int>(std::lround(generator.targetWidth > 0 ? generator.targetWidth : width));
-		layout.outHeight = static_cast<int>(std::lround(layout.outWidth / generator.aspectRatio));
+		outWidth = std::round(generator.targetWidth > 0 ? generator.targetWidth : width);
+		outHeight = outWidth / generator.aspectRatio;
 	} else if (type == TypeToken) {
 		layout.angle = std::atan2(eyes.left.y - eyes.right.y, eyes.left.x - eyes.right.x) * 180 / M_PI;
 		mid = layout.turned(mid);
@@ -121,22 +122,21 @@ bool layOut(jlong handle, const GeneratorObj &generator, const Eyes &eyes, int t
 		height = TokenHeight * scale;
 		eyeX = TokenEyeX * scale;
 		eyeY = TokenEyeY * scale;
-		layout.outWidth = TokenWidth;
-		layout.outHeight = TokenHeight;
 	} else
 		return fail(handle, errInvalidInputParameter, "standard face image type " + std::to_string(type) +
 			" is neither FaceFullFrontal (1) nor FaceToken (2)");
+	double sides[4] = {width, height, outWidth, outHeight};
+	for (double side : sides)
+		if (!(side >= 0.5 && side < MaxSide + 0.5))
+			return fail(handle, errStandardImageCreation, "the crop " + std::to_string(width) + " x " + std::to_string(height) +
+				" or the standard image " + std::to_string(outWidth) + " x " + std::to_string(outHeight) +
+				" has a side outside 1 to " + std::to_string(MaxSide) + " (eye distance " + std::to_string(distance) + ")");
 	layout.left = static_cast<int>(std::lround(mid.x - eyeX));
 	layout.top = static_cast<int>(std::lround(mid.y - eyeY));
 	layout.width = static_cast<int>(std::lround(width));
 	layout.height = static_cast<int>(std::lround(height));
-	int sides[4] = {layout.width, layout.height, layout.outWidth, layout.outHeight};
-	for (int side : sides)
-		if (side < 1 || side > MaxSide)
-			return fail(handle, errStandardImageCreation, "the crop " + std::to_string(layout.width) + " x " +
-				std::to_string(layout.height) + " or the standard image " + std::to_string(layout.outWidth) + " x " +
-				std::to_string(layout.outHeight) + " has a side outside 1 to " + std::to_string(MaxSide) + " (eye distance " +
-				std::to_string(distance) + ")");
+	layout.outWidth = static_cast<int>(std::lround(outWidth));
+	layout.outHeight = static_cast<int>(std::lround(outHeight));
 	layout.eyes.right = layout.placed(eyes.right);
 	layout.eyes.left = layout.placed(eyes.left);
 	return true;
