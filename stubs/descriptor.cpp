@@ -4,7 +4,6 @@
 #include "standin.h"
 
 #include <algorithm>
-#include <cmath>
 
 #include "com_galrilin_sdk_foundation_FingerprintPosition.h"
 #include "com_galrilin_sdk_foundation_ImageCollection.h"
@@ -32,21 +31,15 @@ jboolean result(bool success) {
 }
 
 // ---- Landmarks ----
-const Landmark *findLandmark(const LandmarkListObj &list, int type) {
+// Roll angle and eye distance of the list (eyeGeometry); false (recorded for handle) when an eye is missing.
+bool eyes(jlong handle, const LandmarkListObj &list, float &roll, float &distance) {
+	if (eyeGeometry(list, roll, distance))
+		return true;
+	bool right = false;
 	for (const Landmark &landmark : list.items)
-		if (landmark.type == type)
-			return &landmark;
-	return nullptr;
-}
-
-// The two eyes of the list; false (recorded for handle) when either is missing.
-bool eyes(jlong handle, const LandmarkListObj &list, const Landmark *&right, const Landmark *&left) {
-	right = findLandmark(list, LmRightEye);
-	left = findLandmark(list, LmLeftEye);
-	if (!right || !left)
-		return fail(handle, errInvalidInputParameter, std::string("the landmark list has no ") +
-			(!right ? "RightEye" : "LeftEye") + " landmark (type " + std::to_string(!right ? LmRightEye : LmLeftEye) + ")");
-	return true;
+		right = right || landmark.type == LmRightEye;
+	return fail(handle, errInvalidInputParameter, std::string("the landmark list has no ") +
+		(!right ? "RightEye" : "LeftEye") + " landmark (type " + std::to_string(!right ? LmRightEye : LmLeftEye) + ")");
 }
 
 // ---- Collections ----
@@ -512,23 +505,21 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_LandmarkList_fbsLand
 	jlong handle, jobject angle) {
 	Guard guard(lock);
 	auto list = get<LandmarkListObj>(handle);
-	const Landmark *right, *left;
-	if (!list || !eyes(handle, *list, right, left))
+	float roll, distance;
+	if (!list || !eyes(handle, *list, roll, distance))
 		return JNI_FALSE;
-	// The right eye lies at the image's left: a level face has roll 0, y growing downwards.
-	double degrees = std::atan2(left->y - right->y, left->x - right->x) * 180.0 / M_PI;
-	setFloat(env, angle, static_cast<jfloat>(degrees));
+	setFloat(env, angle, roll);
 	return ok(handle);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_LandmarkList_fbsLandmarkListGetEyeDistance(JNIEnv *env, jobject,
-	jlong handle, jobject distance) {
+	jlong handle, jobject eyeDistance) {
 	Guard guard(lock);
 	auto list = get<LandmarkListObj>(handle);
-	const Landmark *right, *left;
-	if (!list || !eyes(handle, *list, right, left))
+	float roll, distance;
+	if (!list || !eyes(handle, *list, roll, distance))
 		return JNI_FALSE;
-	setFloat(env, distance, static_cast<jfloat>(std::hypot(left->x - right->x, left->y - right->y)));
+	setFloat(env, eyeDistance, distance);
 	return ok(handle);
 }
 
