@@ -44,35 +44,27 @@ struct Point2 {
 };
 struct Eyes {
 	Point2 right, left;  // the right eye is on the image's left
+	double roll = 0, distance = 0;
 };
 
-// The eyes: the descriptor's manual landmarks where set, else those found in the image.
+// The eyes: the descriptor's manual landmarks where set, else those found in the image
+// (descriptorLandmarks as for a face), with their roll angle and distance.
 bool findEyes(jlong handle, const ImageObj &image, const DescriptorObj &descriptor, Eyes &eyes) {
 	if (image.width == 0 || image.height == 0)
 		return fail(handle, errInvalidInputParameter, "the face image is empty");
-	bool hasRight = false, hasLeft = false;
-	auto take = [&](const LandmarkListObj &list) {
-		for (const Landmark &m : list.items)
-			if (m.type == LmRightEye && !hasRight) {
-				eyes.right = {static_cast<double>(m.x), static_cast<double>(m.y)};
-				hasRight = true;
-			} else if (m.type == LmLeftEye && !hasLeft) {
-				eyes.left = {static_cast<double>(m.x), static_cast<double>(m.y)};
-				hasLeft = true;
-			}
-	};
-	if (descriptor.manualLandmarks)
-		take(*descriptor.manualLandmarks);
-	if (!hasRight || !hasLeft) {
-		LandmarkListObj found;
-		if (!findFaceLandmarks(image, found))
-			return fail(handle, errFaceDetection, "no eyes found in the " + std::to_string(image.width) + " x " +
-				std::to_string(image.height) + " image, and the descriptor has no manual eye landmarks");
-		take(found);
-	}
-	if (!hasRight || !hasLeft)
-		return fail(handle, errFaceDetection, "the landmarks found hold no right and left eye");
-	if (std::hypot(eyes.left.x - eyes.right.x, eyes.left.y - eyes.right.y) < 1)
+	DescriptorObj face = descriptor;
+	face.modality = ModFace;
+	LandmarkListObj landmarks;
+	float roll, distance;
+	if (!descriptorLandmarks(image, face, true, landmarks) || !eyeGeometry(landmarks, roll, distance))
+		return fail(handle, errFaceDetection, "no eyes found in the " + std::to_string(image.width) + " x " +
+			std::to_string(image.height) + " image, and the descriptor has no manual eye landmarks");
+	for (const Landmark &m : landmarks.items)
+		if (m.type == LmRightEye || m.type == LmLeftEye)
+			(m.type == LmRightEye ? eyes.right : eyes.left) = {static_cast<double>(m.x), static_cast<double>(m.y)};
+	eyes.roll = roll;
+	eyes.distance = distance;
+	if (distance < 1)
 		return fail(handle, errFaceDetection, "both eyes are at (" + std::to_string(std::lround(eyes.right.x)) + ", " +
 			std::to_string(std::lround(eyes.right.y)) + ")");
 	return true;
@@ -101,7 +93,7 @@ struct Layout {
 // ratio high, the eyes' midpoint centred across it and at 40% of its height, scaled to the target
 // width. Token: the eyes levelled, then the token's fixed geometry.
 bool layOut(jlong handle, const GeneratorObj &generator, const Eyes &eyes, int type, Layout &layout) {
-	double distance = std::hypot(eyes.left.x - eyes.right.x, eyes.left.y - eyes.right.y);
+	double distance = eyes.distance;
 	Point2 mid{(eyes.right.x + eyes.left.x) / 2, (eyes.right.y + eyes.left.y) / 2};
 	layout.cx = static_cast<int>(std::lround(mid.x));
 	layout.cy = static_cast<int>(std::lround(mid.y));
@@ -115,7 +107,7 @@ bool layOut(jlong handle, const GeneratorObj &generator, const Eyes &eyes, int t
 		outWidth = std::round(generator.targetWidth > 0 ? generator.targetWidth : width);
 		outHeight = outWidth / generator.aspectRatio;
 	} else if (type == TypeToken) {
-		layout.angle = std::atan2(eyes.left.y - eyes.right.y, eyes.left.x - eyes.right.x) * 180 / M_PI;
+		layout.angle = eyes.roll;
 		mid = layout.turned(mid);
 		double scale = distance / TokenEyeDistance;
 		width = TokenWidth * scale;
