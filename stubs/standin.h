@@ -181,9 +181,14 @@ struct CollectionObj : Object {
 // ---- ID records ----
 struct TemplateBlock {
 	std::map<int, std::vector<uint8_t>> raw;  // creation type -> template bytes
+	// creation type -> the CRC-32 stored with its bytes (set with them, or read from a serialized
+	// form); none: the bytes are taken as they are. validate compares the two.
+	std::map<int, uint32_t> crc;
 };
+// Sets a block's bytes of one creation type together with their stored CRC-32.
+void setRawTemplate(TemplateBlock &block, int creationType, const std::vector<uint8_t> &data);
 struct Sample {
-	int creationType = 0;
+	int creationType = 0;  // Types.TemplateCreationType it was made with (Gallery 1, Probe 2)
 	float quality = 0;
 	std::map<int, TemplateBlock> blocks;  // algorithm -> block
 };
@@ -205,13 +210,23 @@ std::vector<uint8_t> serializeRecord(const IdRecordObj &record);
 bool deserializeRecord(const std::vector<uint8_t> &data, IdRecordObj &record, std::string &why);
 std::vector<uint8_t> serializeSample(const Sample &sample);
 bool deserializeSample(const std::vector<uint8_t> &data, Sample &sample, std::string &why);
+// The record's checksum: the CRC-32 that ends its serialized form (the CRC-32 of the whole
+// serialized form is the same for every record, as for any data that ends with its own CRC-32).
+uint32_t recordChecksum(const IdRecordObj &record);
 
 // ---- Image operations (image.cpp) ----
 ImagePtr toGray(const ImageObj &image);  // 1-channel copy
 ImagePtr cropImage(const ImageObj &image, int left, int top, int width, int height);  // inside only
 ImagePtr resizeImage(const ImageObj &image, int width, int height);  // area average / bilinear
-// Rotated about (cx, cy) by angle degrees, same size, what falls outside filled with fill.
+// Rotated about (cx, cy) by angle degrees (positive: counter-clockwise as seen, y pointing down),
+// same size, what falls outside filled with fill.
 ImagePtr rotateImage(const ImageObj &image, int cx, int cy, float angle, uint8_t fill);
+// Codecs (codec.cpp). decodeImage reads image file bytes by their content (JPEG, PNG, BMP, PGM,
+// PPM, JPEG 2000); encodeImage writes a Types.ImageFormat with the descriptor's settings (null:
+// defaults). Both return 0, or an error code with the details in why.
+int decodeImage(const std::vector<uint8_t> &data, ImageObj &image, std::string &why);
+int encodeImage(const ImageObj &image, int format, const WriteDescObj *descriptor, std::vector<uint8_t> &out,
+	std::string &why);
 
 // ---- The plain engine (engine.cpp) ----
 const int TemplateSide = 32;
@@ -231,6 +246,13 @@ float dotScore(const Template &a, const Template &b);  // r in [-1, 1]
 // there are none to find (a uniform image).
 bool findFaceLandmarks(const ImageObj &image, LandmarkListObj &out);
 bool findIrisLandmarks(const ImageObj &image, LandmarkListObj &out);
+// The landmarks of the descriptor's modality (face or iris) found in the image, with the
+// descriptor's manual landmarks taking the place of found ones of the same type (useManual);
+// false when there are none.
+bool descriptorLandmarks(const ImageObj &image, const DescriptorObj &descriptor, bool useManual, LandmarkListObj &out);
+// Roll angle in degrees (from the RightEye, the image's left, to the LeftEye; positive when the
+// LeftEye is lower) and eye distance in pixels; false when either eye is missing.
+bool eyeGeometry(const LandmarkListObj &landmarks, float &roll, float &distance);
 // Runs of columns side by side (begin, end exclusive) whose gray standard deviation is above a
 // small threshold, at least a tenth of the width wide.
 std::vector<std::pair<int, int>> regionsSideBySide(const ImageObj &gray);
