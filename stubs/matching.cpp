@@ -449,7 +449,7 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_TemplateMatcher_fbsT
 		return JNI_FALSE;
 	std::vector<uint8_t> checksums;
 	for (auto &r : matcher->records) {
-		uint32_t c = crc32(serializeRecord(*r.second));
+		uint32_t c = recordChecksum(*r.second);
 		for (int k = 3; k >= 0; k--)
 			checksums.push_back(static_cast<uint8_t>(c >> (8 * k)));
 	}
