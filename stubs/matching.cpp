@@ -248,14 +248,23 @@ RecordPtr storedRecord(jlong handle, const MatcherObj &matcher, jlong transactio
 	return nullptr;
 }
 
+// The number of distinct person ids stored.
+size_t personCount(const MatcherObj &matcher) {
+	std::set<int64_t> persons;
+	for (auto &r : matcher.records)
+		persons.insert(r.second->personId);
+	return persons.size();
+}
+
 // How many of a pass's results, sorted best first, it keeps.
 size_t keptCount(const std::vector<std::pair<float, int64_t>> &ranked, const Parameters &p, size_t gallerySize) {
-	size_t count = std::min(ranked.size(), static_cast<size_t>(p[ParMax]));
-	count = std::min(count, static_cast<size_t>(std::floor(p[ParGlobal] * gallerySize / 100)));
+	auto atMost = [](double limit, size_t count) { return limit < count ? static_cast<size_t>(limit) : count; };
+	size_t count = atMost(p[ParMax], ranked.size());
+	count = atMost(std::floor(static_cast<double>(p[ParGlobal]) * gallerySize / 100), count);
 	if (p[ParLocal] > 0)
 		while (count > 0 && ranked[count - 1].first < ranked[0].first * p[ParLocal] / 100)
 			count--;
-	return std::max(count, std::min(ranked.size(), static_cast<size_t>(p[ParMin])));
+	return std::max(count, atMost(p[ParMin], ranked.size()));
 }
 
 bool byScore(const Result &a, const Result &b) {
@@ -391,10 +400,7 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_TemplateMatcher_fbsT
 	auto matcher = get<MatcherObj>(handle);
 	if (!matcher)
 		return JNI_FALSE;
-	std::set<int64_t> persons;
-	for (auto &r : matcher->records)
-		persons.insert(r.second->personId);
-	setInt(env, count, static_cast<jint>(persons.size()));
+	setInt(env, count, static_cast<jint>(personCount(*matcher)));
 	return ok(handle);
 }
 
@@ -463,12 +469,9 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_TemplateMatcher_fbsT
 	auto matcher = get<MatcherObj>(handle);
 	if (!matcher)
 		return JNI_FALSE;
-	std::set<int64_t> persons;
-	for (auto &r : matcher->records)
-		persons.insert(r.second->personId);
 	std::string text = "storage id: " + matcher->storageId + "\nfolder: " +
 		(matcher->folder.empty() ? std::string("(none, kept in memory)") : matcher->folder) +
-		"\nrecords: " + std::to_string(matcher->records.size()) + "\npersons: " + std::to_string(persons.size()) + "\n";
+		"\nrecords: " + std::to_string(matcher->records.size()) + "\npersons: " + std::to_string(personCount(*matcher)) + "\n";
 	if (intensity > 0)
 		for (auto &r : matcher->records)
 			text += "record: transaction id " + std::to_string(r.first) + ", person id " + std::to_string(r.second->personId) +
