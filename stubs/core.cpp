@@ -143,6 +143,15 @@ void setBool(JNIEnv *env, jobject boxed, bool value) {
 	setField(env, boxed, "Z", v);
 }
 
+jlong boxedValue(JNIEnv *env, jobject boxed) {
+	if (boxed == nullptr)
+		return 0;
+	jclass cls = env->FindClass("java/lang/Number");
+	jlong value = env->CallLongMethod(boxed, env->GetMethodID(cls, "longValue", "()J"));
+	env->DeleteLocalRef(cls);
+	return value;
+}
+
 void append(JNIEnv *env, jobject buffer, const std::string &text) {
 	if (buffer == nullptr)
 		return;

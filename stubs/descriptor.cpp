@@ -15,17 +15,6 @@ using namespace standin;
 
 namespace {
 
-// The value a boxed Integer or Long argument carries (0 for null).
-jlong boxedValue(JNIEnv *env, jobject boxed) {
-	if (boxed == nullptr)
-		return 0;
-	jclass cls = env->FindClass("java/lang/Number");
-	jmethodID id = env->GetMethodID(cls, "longValue", "()J");
-	jlong value = env->CallLongMethod(boxed, id);
-	env->DeleteLocalRef(cls);
-	return value;
-}
-
 jboolean result(bool success) {
 	return success ? JNI_TRUE : JNI_FALSE;
 }

@@ -18,15 +18,6 @@ Parameters ConfigurationObj::lookup(int modality, int instance, int algorithm) c
 	return found == parameters.end() ? DefaultParameters : found->second;
 }
 
-jlong longValue(JNIEnv *env, jobject boxed) {
-	if (boxed == nullptr)
-		return 0;
-	jclass cls = env->GetObjectClass(boxed);
-	jlong value = env->GetLongField(boxed, env->GetFieldID(cls, "value", "J"));
-	env->DeleteLocalRef(cls);
-	return value;
-}
-
 std::vector<SampleKey> probeSamples(const IdRecordObj &probe, const ProbeDescriptorObj *descriptor) {
 	std::vector<SampleKey> keys;
 	for (auto &sample : probe.samples) {

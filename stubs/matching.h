@@ -93,7 +93,4 @@ bool comparePass(const IdRecordObj &probe, const std::vector<SampleKey> &samples
 // Fills the ids and the sample, instance, modality and result scores from the algorithm scores.
 void finishResult(const IdRecordObj &gallery, Result &result);
 
-// The long value of a boxed Long argument (0 for null).
-jlong longValue(JNIEnv *env, jobject boxed);
-
 }  // namespace standin

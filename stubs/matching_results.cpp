@@ -171,7 +171,7 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ProbeDescriptor_fbsP
 	jlong handle, jobject configurationHandle) {
 	Guard guard(lock);
 	auto descriptor = get<ProbeDescriptorObj>(handle);
-	auto configuration = descriptor ? get<ConfigurationObj>(longValue(env, configurationHandle), handle) : nullptr;
+	auto configuration = descriptor ? get<ConfigurationObj>(boxedValue(env, configurationHandle), handle) : nullptr;
 	if (!configuration)
 		return JNI_FALSE;
 	descriptor->configuration = configuration;
@@ -182,7 +182,7 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ProbeDescriptor_fbsP
 	jlong handle, jobject sampleHandle) {
 	Guard guard(lock);
 	auto descriptor = get<ProbeDescriptorObj>(handle);
-	auto sample = descriptor ? get<ProbeSampleDescriptorObj>(longValue(env, sampleHandle), handle) : nullptr;
+	auto sample = descriptor ? get<ProbeSampleDescriptorObj>(boxedValue(env, sampleHandle), handle) : nullptr;
 	if (!sample)
 		return JNI_FALSE;
 	descriptor->samples.push_back(sample);

@@ -77,6 +77,7 @@ void setLong(JNIEnv *env, jobject boxed, jlong value);
 void setFloat(JNIEnv *env, jobject boxed, jfloat value);
 void setBool(JNIEnv *env, jobject boxed, bool value);
 void append(JNIEnv *env, jobject buffer, const std::string &text);
+jlong boxedValue(JNIEnv *env, jobject boxed);  // the value of a boxed Integer or Long argument (0 for null)
 std::string str(JNIEnv *env, jstring text);
 jbyteArray bytes(JNIEnv *env, const std::vector<uint8_t> &data);
 std::vector<uint8_t> bytes(JNIEnv *env, jbyteArray data);
