@@ -100,6 +100,12 @@ bool ok(jlong handle) {
 	return true;
 }
 
+bool inRange(jlong handle, jint index, size_t size, const std::string &of) {
+	if (index >= 0 && static_cast<size_t>(index) < size)
+		return true;
+	return fail(handle, errOutOfRange, "index " + std::to_string(index) + " is outside the " + std::to_string(size) + " " + of);
+}
+
 void forget(jlong handle) {
 	Guard guard(lock);
 	errors().erase(handle);

@@ -452,12 +452,7 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_LandmarkList_fbsLand
 namespace {
 // The landmark at index; null (errOutOfRange recorded) when there is none.
 const Landmark *landmarkAt(jlong handle, const LandmarkListObj &list, jint index) {
-	if (index < 0 || static_cast<size_t>(index) >= list.items.size()) {
-		fail(handle, errOutOfRange, "landmark index " + std::to_string(index) + " is outside 0.." +
-			std::to_string(static_cast<long>(list.items.size()) - 1));
-		return nullptr;
-	}
-	return &list.items[index];
+	return inRange(handle, index, list.items.size(), "landmarks") ? &list.items[index] : nullptr;
 }
 }  // namespace
 
@@ -537,9 +532,8 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptorList_
 	auto list = get<DescriptorListObj>(handle);
 	if (!list)
 		return JNI_FALSE;
-	if (index < 0 || static_cast<size_t>(index) >= list->items.size())
-		return fail(handle, errOutOfRange, "descriptor index " + std::to_string(index) + " is outside a list of " +
-			std::to_string(list->items.size()));
+	if (!inRange(handle, index, list->items.size(), "descriptors of the list"))
+		return JNI_FALSE;
 	setLong(env, descriptorHandle, box(list->items[index]));
 	return ok(handle);
 }
@@ -643,9 +637,8 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageCollection_fbsI
 	auto collection = get<CollectionObj>(handle);
 	if (!collection)
 		return JNI_FALSE;
-	if (index < 0 || static_cast<size_t>(index) >= collection->samples.size())
-		return fail(handle, errOutOfRange, "sample index " + std::to_string(index) + " is outside a collection of " +
-			std::to_string(collection->samples.size()));
+	if (!inRange(handle, index, collection->samples.size(), "samples of the collection"))
+		return JNI_FALSE;
 	const CollectionSample &sample = collection->samples[index];
 	setLong(env, modality, sample.descriptor->modality);
 	setLong(env, instance, sample.descriptor->instance);

@@ -450,9 +450,8 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_Quality_fbsQualityGe
 	if (!quality)
 		return JNI_FALSE;
 	Guard guard(lock);
-	if (index < 0 || static_cast<size_t>(index) >= quality->checks.size())
-		return fail(handle, errOutOfRange, "check index " + std::to_string(index) + " is not below the " +
-			std::to_string(quality->checks.size()) + " applied checks");
+	if (!inRange(handle, index, quality->checks.size(), "applied checks"))
+		return JNI_FALSE;
 	const QualityCheck &c = quality->checks[index];
 	setInt(env, type, c.type);
 	setFloat(env, value, c.value);

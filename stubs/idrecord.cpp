@@ -471,10 +471,9 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_IdRecord_fbsIdRecord
 	if (!record)
 		return JNI_FALSE;
 	std::vector<int64_t> ids = sampleIds(*record, modality, instance);
-	if (index < 0 || size_t(index) >= ids.size())
-		return fail(handle, errOutOfRange, "index " + std::to_string(index) + " is out of range: the record has " +
-			std::to_string(ids.size()) + " samples of modality " + std::to_string(modality) + ", instance " +
-			std::to_string(instance));
+	if (!inRange(handle, index, ids.size(), "samples of modality " + std::to_string(modality) + ", instance " +
+			std::to_string(instance)))
+		return JNI_FALSE;
 	setLong(env, sampleId, ids[index]);
 	return ok(handle);
 }

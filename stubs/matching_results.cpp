@@ -39,12 +39,7 @@ const Result *resultAt(jlong handle, jint index) {
 	auto list = get<ResultListObj>(handle);
 	if (!list)
 		return nullptr;
-	if (index < 0 || static_cast<size_t>(index) >= list->results.size()) {
-		fail(handle, errOutOfRange, "result index " + std::to_string(index) + " is not below the " +
-			std::to_string(list->results.size()) + " results");
-		return nullptr;
-	}
-	return &list->results[index];
+	return inRange(handle, index, list->results.size(), "results") ? &list->results[index] : nullptr;
 }
 
 // The instances of a result's modality (Any: of every modality), in order.
@@ -107,9 +102,8 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_TemplateMatcherConfi
 	auto configuration = get<ConfigurationObj>(handle);
 	if (!configuration)
 		return JNI_FALSE;
-	if (passIndex < 0 || static_cast<size_t>(passIndex) >= configuration->passes.size())
-		return fail(handle, errOutOfRange, "pass index " + std::to_string(passIndex) + " is not below the " +
-			std::to_string(configuration->passes.size()) + " passes");
+	if (!inRange(handle, passIndex, configuration->passes.size(), "passes"))
+		return JNI_FALSE;
 	const Pass &pass = configuration->passes[passIndex];
 	setInt(env, modality, pass.modality);
 	setInt(env, instance, pass.instance);
@@ -297,9 +291,9 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ResultList_fbsResult
 	if (!result)
 		return JNI_FALSE;
 	auto instances = instancesOf(*result, modality);
-	if (instanceIndex < 0 || static_cast<size_t>(instanceIndex) >= instances.size())
-		return fail(handle, errOutOfRange, "instance index " + std::to_string(instanceIndex) + " is not below the " +
-			std::to_string(instances.size()) + " instances of modality " + std::to_string(modality) + " in result " + std::to_string(index));
+	if (!inRange(handle, instanceIndex, instances.size(), "instances of modality " + std::to_string(modality) + " in result " +
+			std::to_string(index)))
+		return JNI_FALSE;
 	setInt(env, instance, instances[instanceIndex].first);
 	return ok(handle);
 }
@@ -322,9 +316,9 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ResultList_fbsResult
 	const InstanceResult *i = result ? instanceOf(handle, index, *result, modality, instance, true) : nullptr;
 	if (!i)
 		return JNI_FALSE;
-	if (sampleIndex < 0 || static_cast<size_t>(sampleIndex) >= i->samples.size())
-		return fail(handle, errOutOfRange, "sample index " + std::to_string(sampleIndex) + " is not below the " +
-			std::to_string(i->samples.size()) + " samples of instance " + std::to_string(instance) + " in result " + std::to_string(index));
+	if (!inRange(handle, sampleIndex, i->samples.size(), "samples of instance " + std::to_string(instance) + " in result " +
+			std::to_string(index)))
+		return JNI_FALSE;
 	setLong(env, sampleId, std::next(i->samples.begin(), sampleIndex)->first);
 	return ok(handle);
 }

@@ -69,6 +69,9 @@ std::shared_ptr<T> get(jlong handle) { return get<T>(handle, handle); }
 bool fail(jlong handle, int code, const std::string &details);
 bool ok(jlong handle);
 void forget(jlong handle);  // drops the record of a destroyed handle
+// True when 0 <= index < size; else false, with errOutOfRange recorded for the handle:
+// "index I is outside the N <of>".
+bool inRange(jlong handle, jint index, size_t size, const std::string &of);
 const char *errorName(int code);
 
 // ---- Out-parameters and strings ----

@@ -174,7 +174,7 @@ public class DescriptorTest
 			fail("index 1 of one sample answered");
 		} catch (CustomException e) {
 			assertTrue(e.toString().contains("ExceptionString: out of range"));
-			assertError(e, "sample index 1 is outside a collection of 1");
+			assertError(e, "index 1 is outside the 1 samples of the collection");
 		}
 		try {
 			collection.getImageDescriptor(Types.Modality.Face, Types.Instance.FaceFrontal, 2);
@@ -188,13 +188,13 @@ public class DescriptorTest
 			list.getPosition(-1);
 			fail("landmark -1 answered");
 		} catch (CustomException e) {
-			assertError(e, "landmark index -1 is outside 0..0");
+			assertError(e, "index -1 is outside the 1 landmarks");
 		}
 		try {
 			new ImageDescriptorList().at(0);
 			fail("an empty descriptor list answered");
 		} catch (CustomException e) {
-			assertError(e, "descriptor index 0 is outside a list of 0");
+			assertError(e, "index 0 is outside the 0 descriptors of the list");
 		}
 	}
 

@@ -213,10 +213,10 @@ public class IdRecordTest
 		assertEquals(2, record.getNumberOfSamples(Modality.Face, Instance.FaceFrontal));
 		assertEquals(-4, record.getSampleIdByIndex(Modality.Face, Instance.FaceFrontal, 0));
 		assertEquals(1, record.getSampleIdByIndex(Modality.Face, Instance.FaceFrontal, 1));
-		refused("index 2 is out of range: the record has 2 samples of modality 1, instance 11",
+		refused("index 2 is outside the 2 samples of modality 1, instance 11",
 			() -> record.getSampleIdByIndex(Modality.Face, Instance.FaceFrontal, 2));
-		refused("index -1 is out of range", () -> record.getSampleIdByIndex(Modality.Face, Instance.FaceFrontal, -1));
-		refused("out of range\nDetails: index 0 is out of range: the record has 0 samples of modality 3, instance 200",
+		refused("index -1 is outside", () -> record.getSampleIdByIndex(Modality.Face, Instance.FaceFrontal, -1));
+		refused("out of range\nDetails: index 0 is outside the 0 samples of modality 3, instance 200",
 			() -> record.getSampleIdByIndex(Modality.Iris, Instance.IrisLeft, 0));
 
 		record.deleteSample(Modality.Fingerprint, Instance.FingerRightIndex, 5);
