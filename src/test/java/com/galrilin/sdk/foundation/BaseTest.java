@@ -28,6 +28,24 @@ public class BaseTest
 		assertTrue(new Common().getObjectInformation(0).contains("Common"));
 	}
 
+	/** Loads the library from the folder named, through NativeModuleHelper, and prints the version. */
+	public static void main(String[] args)
+	{
+		NativeModuleHelper.fillNativeModuleList(args[0]);
+		System.out.println(Common.getFoundationVersionStr());
+	}
+
+	@Test
+	public void moduleListLoadsTheLibraryFromAFolder() throws Exception
+	{
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), BaseTest.class.getName(),
+				System.getProperty("java.library.path")).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
+		assertEquals(output, 0, process.waitFor());
+		assertTrue(output, output.contains("8.5.3"));
+	}
+
 	@Test
 	public void configurationPathAcceptedForAFileOnly() throws Exception
 	{
