@@ -15,6 +15,25 @@ using namespace standin;
 
 namespace {
 
+// Sets or gets one int field of the descriptor.
+jboolean setField(jlong handle, int DescriptorObj::*field, jint value) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	(*descriptor).*field = value;
+	return ok(handle);
+}
+
+jboolean getField(JNIEnv *env, jlong handle, int DescriptorObj::*field, jobject out) {
+	Guard guard(lock);
+	auto descriptor = get<DescriptorObj>(handle);
+	if (!descriptor)
+		return JNI_FALSE;
+	setInt(env, out, (*descriptor).*field);
+	return ok(handle);
+}
+
 jboolean result(bool success) {
 	return success ? JNI_TRUE : JNI_FALSE;
 }
@@ -85,42 +104,22 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsD
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetModality(JNIEnv *, jobject,
 	jlong handle, jint modality) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	descriptor->modality = modality;
-	return ok(handle);
+	return setField(handle, &DescriptorObj::modality, modality);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetModality(JNIEnv *env, jobject,
 	jlong handle, jobject modality) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	setInt(env, modality, descriptor->modality);
-	return ok(handle);
+	return getField(env, handle, &DescriptorObj::modality, modality);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetInstance(JNIEnv *, jobject,
 	jlong handle, jint instance) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	descriptor->instance = instance;
-	return ok(handle);
+	return setField(handle, &DescriptorObj::instance, instance);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetInstance(JNIEnv *env, jobject,
 	jlong handle, jobject instance) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	setInt(env, instance, descriptor->instance);
-	return ok(handle);
+	return getField(env, handle, &DescriptorObj::instance, instance);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetDPI(JNIEnv *, jobject,
@@ -137,52 +136,27 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsI
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetDPI(JNIEnv *env, jobject,
 	jlong handle, jobject dpi) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	setInt(env, dpi, descriptor->dpi);
-	return ok(handle);
+	return getField(env, handle, &DescriptorObj::dpi, dpi);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetMaxMinutiaCount(JNIEnv *, jobject,
 	jlong handle, jint count) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	descriptor->maxMinutiaCount = count;
-	return ok(handle);
+	return setField(handle, &DescriptorObj::maxMinutiaCount, count);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetMaxMinutiaCount(JNIEnv *env, jobject,
 	jlong handle, jobject count) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	setInt(env, count, descriptor->maxMinutiaCount);
-	return ok(handle);
+	return getField(env, handle, &DescriptorObj::maxMinutiaCount, count);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetImpressionType(JNIEnv *, jobject,
 	jlong handle, jint type) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	descriptor->impressionType = type;
-	return ok(handle);
+	return setField(handle, &DescriptorObj::impressionType, type);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetImpressionType(JNIEnv *env, jobject,
 	jlong handle, jobject type) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	setInt(env, type, descriptor->impressionType);
-	return ok(handle);
+	return getField(env, handle, &DescriptorObj::impressionType, type);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetManualLandmarkList(JNIEnv *, jobject,
@@ -244,32 +218,17 @@ JNIEXPORT jintArray JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbs
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetQualityProfile(JNIEnv *, jobject,
 	jlong handle, jint profile) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	descriptor->qualityProfile = profile;
-	return ok(handle);
+	return setField(handle, &DescriptorObj::qualityProfile, profile);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetQualityProfile(JNIEnv *env, jobject,
 	jlong handle, jobject profile) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	setInt(env, profile, descriptor->qualityProfile);
-	return ok(handle);
+	return getField(env, handle, &DescriptorObj::qualityProfile, profile);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetStatus(JNIEnv *env, jobject,
 	jlong handle, jobject status) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	setInt(env, status, descriptor->status);
-	return ok(handle);
+	return getField(env, handle, &DescriptorObj::status, status);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetAutoLandmarkList(JNIEnv *env, jobject,
@@ -339,42 +298,22 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsI
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetFingerPalmRotationTolerance(JNIEnv *, jobject,
 	jlong handle, jint tolerance) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	descriptor->rotationTolerance = tolerance;
-	return ok(handle);
+	return setField(handle, &DescriptorObj::rotationTolerance, tolerance);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetFingerPalmRotationTolerance(JNIEnv *env, jobject,
 	jlong handle, jobject tolerance) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	setInt(env, tolerance, descriptor->rotationTolerance);
-	return ok(handle);
+	return getField(env, handle, &DescriptorObj::rotationTolerance, tolerance);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetSlapAlgorithm(JNIEnv *, jobject,
 	jlong handle, jint algorithm) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	descriptor->slapAlgorithm = algorithm;
-	return ok(handle);
+	return setField(handle, &DescriptorObj::slapAlgorithm, algorithm);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetSlapAlgorithm(JNIEnv *env, jobject,
 	jlong handle, jobject algorithm) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	setInt(env, algorithm, descriptor->slapAlgorithm);
-	return ok(handle);
+	return getField(env, handle, &DescriptorObj::slapAlgorithm, algorithm);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetStandardTemplate(JNIEnv *, jobject,
@@ -394,12 +333,7 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsI
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetIrisOutputISOImageType(JNIEnv *, jobject,
 	jlong handle, jint type) {
-	Guard guard(lock);
-	auto descriptor = get<DescriptorObj>(handle);
-	if (!descriptor)
-		return JNI_FALSE;
-	descriptor->irisIsoType = type;
-	return ok(handle);
+	return setField(handle, &DescriptorObj::irisIsoType, type);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorGetIrisOutputISOImage(JNIEnv *env, jobject,
