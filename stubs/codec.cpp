@@ -1,6 +1,7 @@
 // Stand-in for the native SDK library: image codecs. JPEG, PNG, BMP, PGM and PPM are read with
-// Debian's stb_image, JPEG 2000 (J2K codestream or JP2) with OpenJPEG, each told by its content;
-// JPEG, PNG and BMP are written with stb_image_write, JPEG 2000 with OpenJPEG, PGM and PPM by hand.
+// Debian's stb_image (a BMP with a gray palette as one channel), JPEG 2000 (J2K codestream or JP2)
+// with OpenJPEG, each told by its content; JPEG is written with libjpeg, PNG with libpng, colour BMP
+// with stb_image_write, JPEG 2000 with OpenJPEG, gray BMP, PGM and PPM by hand.
 // No served package reads or writes WSQ.
 #include "standin.h"
 
@@ -8,8 +9,13 @@
 
 #include <algorithm>
 #include <cmath>
+#include <csetjmp>
 #include <cstdio>
+#include <cstdlib>
 #include <cstring>
+
+#include <jpeglib.h>
+#include <png.h>
 
 #include "stb_image.h"
 #include "stb_image_write.h"
@@ -214,6 +220,124 @@ void appendBytes(void *user, void *data, int size) {
 	out->insert(out->end(), static_cast<uint8_t *>(data), static_cast<uint8_t *>(data) + size);
 }
 
+// A BMP of at most 8 bits per pixel whose palette holds only grays.
+bool grayPalette(const std::vector<uint8_t> &data) {
+	if (data.size() < 54)
+		return false;
+	auto u32 = [&](size_t at) { return data[at] | data[at + 1] << 8 | data[at + 2] << 16 | uint32_t(data[at + 3]) << 24; };
+	uint32_t header = u32(14), bits = data[28] | data[29] << 8, colors = u32(46);
+	if (header < 40 || bits > 8)
+		return false;
+	colors = colors ? colors : 1u << bits;
+	size_t at = 14 + header;
+	if (colors > 256 || at + colors * 4 > data.size())
+		return false;
+	for (uint32_t i = 0; i < colors; i++, at += 4)
+		if (data[at] != data[at + 1] || data[at + 1] != data[at + 2])
+			return false;
+	return true;
+}
+
+// A one-channel image as an 8-bit BMP with a gray palette, rows bottom-up, each padded to 4 bytes.
+std::vector<uint8_t> grayBmp(const ImageObj &image) {
+	int w = image.width, h = image.height, row = (w + 3) & ~3;
+	uint32_t offset = 14 + 40 + 256 * 4, size = offset + static_cast<uint32_t>(row) * h;
+	std::vector<uint8_t> out(size, 0);
+	auto put = [&](size_t at, uint32_t v, int n) {
+		for (int i = 0; i < n; i++)
+			out[at + i] = static_cast<uint8_t>(v >> (8 * i));
+	};
+	out[0] = 'B';
+	out[1] = 'M';
+	put(2, size, 4);
+	put(10, offset, 4);
+	put(14, 40, 4);
+	put(18, w, 4);
+	put(22, h, 4);
+	put(26, 1, 2);
+	put(28, 8, 2);
+	put(34, size - offset, 4);
+	put(46, 256, 4);
+	for (uint32_t v = 0; v < 256; v++)
+		put(54 + v * 4, v * 0x010101u, 4);
+	for (int y = 0; y < h; y++)
+		std::copy_n(&image.pixels[static_cast<size_t>(h - 1 - y) * w], w, &out[offset + static_cast<size_t>(y) * row]);
+	return out;
+}
+
+// libjpeg's errors jump back to encodeJpeg instead of ending the process.
+struct JpegErrors {
+	jpeg_error_mgr manager;
+	jmp_buf back;
+	char message[JMSG_LENGTH_MAX];
+	unsigned char *buffer = nullptr;
+	unsigned long size = 0;
+};
+void jpegFailed(j_common_ptr info) {
+	JpegErrors *errors = reinterpret_cast<JpegErrors *>(info->err);
+	errors->manager.format_message(info, errors->message);
+	longjmp(errors->back, 1);
+}
+
+// JPEG through libjpeg: one component for a gray image, three for colour.
+bool encodeJpeg(const ImageObj &image, int quality, std::vector<uint8_t> &out, std::string &why) {
+	jpeg_compress_struct info;
+	JpegErrors errors;
+	info.err = jpeg_std_error(&errors.manager);
+	errors.manager.error_exit = jpegFailed;
+	jpeg_create_compress(&info);
+	bool done = !setjmp(errors.back);
+	if (done) {
+		jpeg_mem_dest(&info, &errors.buffer, &errors.size);
+		info.image_width = static_cast<JDIMENSION>(image.width);
+		info.image_height = static_cast<JDIMENSION>(image.height);
+		info.input_components = image.channels;
+		info.in_color_space = image.channels == 1 ? JCS_GRAYSCALE : JCS_RGB;
+		jpeg_set_defaults(&info);
+		jpeg_set_quality(&info, quality, TRUE);
+		jpeg_start_compress(&info, TRUE);
+		while (info.next_scanline < info.image_height) {
+			JSAMPROW row = const_cast<JSAMPROW>(&image.pixels[static_cast<size_t>(info.next_scanline) * image.width * image.channels]);
+			jpeg_write_scanlines(&info, &row, 1);
+		}
+		jpeg_finish_compress(&info);
+		out.assign(errors.buffer, errors.buffer + errors.size);
+	} else {
+		why = std::string("the JPEG encoder failed: ") + errors.message;
+	}
+	jpeg_destroy_compress(&info);
+	free(errors.buffer);
+	return done;
+}
+
+void pngAppend(png_structp png, png_bytep data, png_size_t size) {
+	std::vector<uint8_t> *out = static_cast<std::vector<uint8_t> *>(png_get_io_ptr(png));
+	out->insert(out->end(), data, data + size);
+}
+
+// PNG through libpng at a compression level of 0-9 (-1: libpng's default).
+bool encodePng(const ImageObj &image, int level, std::vector<uint8_t> &out, std::string &why) {
+	png_structp png = png_create_write_struct(PNG_LIBPNG_VER_STRING, nullptr, nullptr, nullptr);
+	png_infop info = png_create_info_struct(png);
+	bool done = !setjmp(png_jmpbuf(png));
+	if (done) {
+		png_set_write_fn(png, &out, pngAppend, nullptr);
+		if (level >= 0)
+			png_set_compression_level(png, level);
+		png_set_IHDR(png, info, static_cast<png_uint_32>(image.width), static_cast<png_uint_32>(image.height), 8,
+			image.channels == 1 ? PNG_COLOR_TYPE_GRAY : PNG_COLOR_TYPE_RGB, PNG_INTERLACE_NONE, PNG_COMPRESSION_TYPE_DEFAULT,
+			PNG_FILTER_TYPE_DEFAULT);
+		png_write_info(png, info);
+		for (int y = 0; y < image.height; y++)
+			png_write_row(png, &image.pixels[static_cast<size_t>(y) * image.width * image.channels]);
+		png_write_end(png, nullptr);
+	} else {
+		why = "the PNG encoder failed";
+	}
+	png_destroy_write_struct(&png, &info);
+	return done;
+}
+
 // PGM (P5, gray) or PPM (P6, RGB) written by hand.
 std::vector<uint8_t> netpbm(const ImageObj &image, int channels) {
 	std::string header = std::string(channels == 1 ? "P5" : "P6") + "\n" + std::to_string(image.width) + " " +
@@ -252,10 +376,12 @@ int decodeImage(const std::vector<uint8_t> &data, ImageObj &image, std::string &
 			") are no JPEG, PNG, BMP, PGM, PPM, JPEG 2000 or WSQ image";
 		return errUnknownImageForma;
 	}
-	int w = 0, h = 0, comp = 0, size = static_cast<int>(data.size());
+	int w = 0, h = 0, comp = 0, channels = 3, size = static_cast<int>(data.size());
 	uint8_t *pixels = nullptr;
-	if (stbi_info_from_memory(data.data(), size, &w, &h, &comp))
-		pixels = stbi_load_from_memory(data.data(), size, &w, &h, &comp, comp <= 2 ? 1 : 3);
+	if (stbi_info_from_memory(data.data(), size, &w, &h, &comp)) {
+		channels = comp <= 2 || (startsWith(data, {'B', 'M'}) && grayPalette(data)) ? 1 : 3;
+		pixels = stbi_load_from_memory(data.data(), size, &w, &h, &comp, channels);
+	}
 	if (!pixels) {
 		const char *reason = stbi_failure_reason();
 		why = std::string("the image data cannot be decoded: ") + (reason && *reason ? reason : "damaged or unsupported");
@@ -263,7 +389,7 @@ int decodeImage(const std::vector<uint8_t> &data, ImageObj &image, std::string &
 	}
 	image.width = w;
 	image.height = h;
-	image.channels = comp <= 2 ? 1 : 3;
+	image.channels = channels;
 	image.pixels.assign(pixels, pixels + static_cast<size_t>(w) * h * image.channels);
 	stbi_image_free(pixels);
 	return 0;
@@ -288,19 +414,14 @@ int encodeImage(const ImageObj &image, int format, const WriteDescObj *descripto
 	int w = image.width, h = image.height, ch = image.channels, written = 1;
 	switch (format) {
 	case FmtJpeg:
-		written = stbi_write_jpg_to_func(appendBytes, &out, w, h, ch, image.pixels.data(),
-			descriptor && descriptor->jpegQuality > 0 ? descriptor->jpegQuality : 90);
-		break;
-	case FmtPng: {
-		int level = stbi_write_png_compression_level;
-		if (descriptor && descriptor->pngLevel >= 0)
-			stbi_write_png_compression_level = descriptor->pngLevel;
-		written = stbi_write_png_to_func(appendBytes, &out, w, h, ch, image.pixels.data(), w * ch);
-		stbi_write_png_compression_level = level;
-		break;
-	}
+		return encodeJpeg(image, descriptor && descriptor->jpegQuality > 0 ? descriptor->jpegQuality : 90, out, why) ? 0 : errWriteImageFailure;
+	case FmtPng:
+		return encodePng(image, descriptor ? descriptor->pngLevel : -1, out, why) ? 0 : errWriteImageFailure;
 	case FmtBmp:
-		written = stbi_write_bmp_to_func(appendBytes, &out, w, h, ch, image.pixels.data());
+		if (ch == 1)
+			out = grayBmp(image);
+		else
+			written = stbi_write_bmp_to_func(appendBytes, &out, w, h, ch, image.pixels.data());
 		break;
 	case FmtPgm:
 	case FmtPpm:

@@ -217,7 +217,11 @@ bool readFile(const std::string &path, std::vector<uint8_t> &data) {
 	std::ifstream in(path, std::ios::binary);
 	if (!in)
 		return false;
-	data.assign(std::istreambuf_iterator<char>(in), std::istreambuf_iterator<char>());
+	try {  // a folder opens, but its read throws
+		data.assign(std::istreambuf_iterator<char>(in), std::istreambuf_iterator<char>());
+	} catch (const std::exception &) {
+		return false;
+	}
 	return !in.bad();
 }
 
