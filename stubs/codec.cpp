@@ -91,24 +91,6 @@ opj_stream_t *memoryStream(Memory &m) {
 	return stream;
 }
 
-void ignoreMessage(const char *, void *) {}
-void keepMessage(const char *text, void *user) {
-	std::string *kept = static_cast<std::string *>(user);
-	if (kept->empty()) {
-		*kept = text;
-		while (!kept->empty() && (kept->back() == '\n' || kept->back() == '\r'))
-			kept->pop_back();
-	}
-}
-
-// A codec whose errors go to message and whose warnings and notes are dropped.
-opj_codec_t *openCodec(opj_codec_t *codec, std::string &message) {
-	opj_set_error_handler(codec, keepMessage, &message);
-	opj_set_warning_handler(codec, ignoreMessage, nullptr);
-	opj_set_info_handler(codec, ignoreMessage, nullptr);
-	return codec;
-}
-
 // The decoded components as 8-bit gray (one component) or RGB (the first three).
 bool fromOpenJpeg(const opj_image_t &decoded, ImageObj &image, std::string &why) {
 	if (decoded.numcomps < 1 || decoded.comps[0].w == 0 || decoded.comps[0].h == 0) {
@@ -140,8 +122,7 @@ bool decodeJpeg2000(const std::vector<uint8_t> &data, OPJ_CODEC_FORMAT format, I
 	Memory m;
 	m.in = data.data();
 	m.size = data.size();
-	std::string message;
-	opj_codec_t *codec = openCodec(opj_create_decompress(format), message);
+	opj_codec_t *codec = opj_create_decompress(format);
 	opj_stream_t *stream = memoryStream(m);
 	opj_dparameters_t parameters;
 	opj_set_default_decoder_parameters(&parameters);
@@ -151,7 +132,7 @@ bool decodeJpeg2000(const std::vector<uint8_t> &data, OPJ_CODEC_FORMAT format, I
 	if (done)
 		done = fromOpenJpeg(*decoded, image, why);
 	else
-		why = "the JPEG 2000 data cannot be decoded: " + (message.empty() ? std::string("damaged") : message);
+		why = "the JPEG 2000 data cannot be decoded";
 	if (decoded)
 		opj_image_destroy(decoded);
 	opj_stream_destroy(stream);
@@ -202,13 +183,12 @@ bool encodeJpeg2000(const ImageObj &image, const WriteDescObj *descriptor, std::
 	Memory m;
 	m.out = &out;
 	out.clear();
-	std::string message;
-	opj_codec_t *codec = openCodec(opj_create_compress(OPJ_CODEC_JP2), message);
+	opj_codec_t *codec = opj_create_compress(OPJ_CODEC_JP2);
 	opj_stream_t *stream = memoryStream(m);
 	bool done = opj_setup_encoder(codec, &parameters, raw) && opj_start_compress(codec, raw, stream) &&
 		opj_encode(codec, stream) && opj_end_compress(codec, stream);
 	if (!done)
-		why = "the JPEG 2000 encoder failed: " + (message.empty() ? std::string("no reason given") : message);
+		why = "the JPEG 2000 encoder failed";
 	opj_stream_destroy(stream);
 	opj_destroy_codec(codec);
 	opj_image_destroy(raw);
@@ -269,14 +249,11 @@ std::vector<uint8_t> grayBmp(const ImageObj &image) {
 struct JpegErrors {
 	jpeg_error_mgr manager;
 	jmp_buf back;
-	char message[JMSG_LENGTH_MAX];
 	unsigned char *buffer = nullptr;
 	unsigned long size = 0;
 };
 void jpegFailed(j_common_ptr info) {
-	JpegErrors *errors = reinterpret_cast<JpegErrors *>(info->err);
-	errors->manager.format_message(info, errors->message);
-	longjmp(errors->back, 1);
+	longjmp(reinterpret_cast<JpegErrors *>(info->err)->back, 1);
 }
 
 // JPEG through libjpeg: one component for a gray image, three for colour.
@@ -303,7 +280,7 @@ bool encodeJpeg(const ImageObj &image, int quality, std::vector<uint8_t> &out, s
 		jpeg_finish_compress(&info);
 		out.assign(errors.buffer, errors.buffer + errors.size);
 	} else {
-		why = std::string("the JPEG encoder failed: ") + errors.message;
+		why = "the JPEG encoder failed";
 	}
 	jpeg_destroy_compress(&info);
 	free(errors.buffer);
@@ -369,11 +346,7 @@ int decodeImage(const std::vector<uint8_t> &data, ImageObj &image, std::string &
 	bool known = startsWith(data, {0xFF, 0xD8, 0xFF}) || startsWith(data, {0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1A, 0x0A}) ||
 		startsWith(data, {'B', 'M'}) || startsWith(data, {'P', '5'}) || startsWith(data, {'P', '6'});
 	if (!known) {
-		char start[40] = "";
-		for (size_t i = 0; i < data.size() && i < 4; i++)
-			std::snprintf(start + i * 3, 4, " %02X", data[i]);
-		why = "the " + std::to_string(data.size()) + " bytes (starting" + (data.empty() ? " with nothing" : start) +
-			") are no JPEG, PNG, BMP, PGM, PPM, JPEG 2000 or WSQ image";
+		why = "the data is no JPEG, PNG, BMP, PGM, PPM, JPEG 2000 or WSQ image";
 		return errUnknownImageForma;
 	}
 	int w = 0, h = 0, comp = 0, channels = 3, size = static_cast<int>(data.size());
@@ -402,10 +375,6 @@ int encodeImage(const ImageObj &image, int format, const WriteDescObj *descripto
 	if (format == FmtWsq || format == FmtWsq1000) {
 		why = std::string(format == FmtWsq ? "Wsq" : "Wsq1000") + " cannot be written: " + noWsq;
 		return errWriteImageFailure;
-	}
-	if (format < FmtJpeg || format > FmtWsq1000) {
-		why = "image format " + std::to_string(format) + " is no Types.ImageFormat";
-		return errInvalidInputParameter;
 	}
 	if (image.width <= 0 || image.height <= 0) {
 		why = "the image to write is empty";
