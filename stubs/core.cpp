@@ -64,12 +64,9 @@ const char *errorName(int code) {
 	case errInvalidInputParameter: return "invalid input parameter";
 	case errInvalidHandle: return "invalid handle";
 	case errOutOfRange: return "out of range";
-	case errStorageFileOpenFailure: return "storage file open failure";
 	case errStorageFileCreateFailure: return "storage file create failure";
 	case errStorageFileWriteFailure: return "storage file write failure";
 	case errStorageFileReadFailure: return "storage file read failure";
-	case errTemplateTypeMismatch: return "template type mismatch";
-	case errTemplateVersionMismatch: return "template version mismatch";
 	case errTemplateCreation: return "template creation failed";
 	case errFaceDetection: return "face detection failed";
 	case errIrisISOImageNotAvailable: return "iris ISO image not available";
@@ -104,11 +101,6 @@ bool inRange(jlong handle, jint index, size_t size, const std::string &of) {
 	if (index >= 0 && static_cast<size_t>(index) < size)
 		return true;
 	return fail(handle, errOutOfRange, "index " + std::to_string(index) + " is outside the " + std::to_string(size) + " " + of);
-}
-
-void forget(jlong handle) {
-	Guard guard(lock);
-	errors().erase(handle);
 }
 
 // ---- Out-parameters ----
@@ -232,7 +224,7 @@ bool writeFile(const std::string &path, const std::vector<uint8_t> &data) {
 namespace {
 std::string configurationPath;
 
-// The licence stand-in: it keeps what was offered and accepts nothing.
+// The licence stand-in: it accepts nothing.
 struct LicenseObj : Object {
 	const char *kind() const override { return "License"; }
 };

@@ -43,11 +43,7 @@ jboolean result(bool success) {
 bool eyes(jlong handle, const LandmarkListObj &list, float &roll, float &distance) {
 	if (eyeGeometry(list, roll, distance))
 		return true;
-	bool right = false;
-	for (const Landmark &landmark : list.items)
-		right = right || landmark.type == LmRightEye;
-	return fail(handle, errInvalidInputParameter, std::string("the landmark list has no ") +
-		(!right ? "RightEye" : "LeftEye") + " landmark (type " + std::to_string(!right ? LmRightEye : LmLeftEye) + ")");
+	return fail(handle, errInvalidInputParameter, "the landmark list lacks an eye landmark");
 }
 
 // ---- Collections ----
@@ -187,14 +183,10 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsI
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_ImageDescriptor_fbsImageDescriptorSetAlgorithms(JNIEnv *env, jobject,
 	jlong handle, jintArray algorithms, jint count) {
 	std::vector<int> codes;
-	jsize length = algorithms ? env->GetArrayLength(algorithms) : 0;
 	Guard guard(lock);
 	auto descriptor = get<DescriptorObj>(handle);
 	if (!descriptor)
 		return JNI_FALSE;
-	if (count < 0 || count > length)
-		return fail(handle, errInvalidInputParameter, "algorithm count " + std::to_string(count) +
-			" does not fit an array of " + std::to_string(length));
 	codes.resize(count);
 	if (count > 0)
 		env->GetIntArrayRegion(algorithms, 0, count, reinterpret_cast<jint *>(codes.data()));
@@ -494,8 +486,7 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_FingerprintPosition_
 	return ok(handle);
 }
 
-// With handle 0 (a disposed position: the Java getters do not check) get records errInvalidHandle
-// for 0, which is the handle the getter passes to checkError.
+// Handle 0 (a disposed position; the Java getters do not check) records errInvalidHandle for 0.
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_FingerprintPosition_fbsFingerprintPositionGetPosition(JNIEnv *env, jobject,
 	jlong handle, jobject leftTopX, jobject leftTopY, jobject leftBottomX, jobject leftBottomY, jobject rightTopX, jobject rightTopY,
 	jobject rightBottomX, jobject rightBottomY, jobject instance) {

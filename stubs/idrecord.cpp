@@ -2,7 +2,6 @@
 // serialized forms) and the natives of IdRecord.
 #include "standin.h"
 
-#include <cinttypes>
 #include <cstdio>
 #include <cstring>
 
@@ -16,22 +15,6 @@ namespace {
 const uint8_t Magic[4] = {'I', 'D', 'R', 'F'};
 const uint8_t Version[3] = {8, 5, 3};
 const size_t HeaderSize = 12, TrailerSize = 4;
-
-const char *frameName(int kind) {
-	switch (kind) {
-	case FrameRecord: return "record";
-	case FrameSample: return "sample";
-	case FrameBlock: return "template block";
-	case FrameStandard: return "standard template";
-	default: return "unknown";
-	}
-}
-
-std::string hex32(uint32_t value) {
-	char text[16];
-	std::snprintf(text, sizeof text, "0x%08" PRIx32, value);
-	return text;
-}
 
 uint32_t readU32(const uint8_t *p) {
 	return uint32_t(p[0]) | uint32_t(p[1]) << 8 | uint32_t(p[2]) << 16 | uint32_t(p[3]) << 24;
@@ -214,28 +197,22 @@ std::vector<uint8_t> frame(int kind, const std::vector<uint8_t> &payload) {
 
 bool unframe(const std::vector<uint8_t> &data, int kind, std::vector<uint8_t> &payload, std::string &why) {
 	if (data.size() < HeaderSize + TrailerSize) {
-		why = std::to_string(data.size()) + " bytes are too few for a framed " + frameName(kind) + " (at least " +
+		why = std::to_string(data.size()) + " bytes are too few for a frame (at least " +
 			std::to_string(HeaderSize + TrailerSize) + ")";
 		return false;
 	}
 	if (std::memcmp(data.data(), Magic, 4) != 0) {
-		why = "the bytes do not start with the magic \"" + std::string(Magic, Magic + 4) + "\" of a framed " +
-			frameName(kind);
+		why = "the bytes do not start with the magic \"" + std::string(Magic, Magic + 4) + "\"";
 		return false;
 	}
 	uint32_t stored = readU32(&data[data.size() - TrailerSize]), computed = crc32(data.data(), data.size() - TrailerSize);
 	if (stored != computed) {
-		why = "the bytes are damaged: their CRC-32 is " + hex32(computed) + " where " + hex32(stored) + " is stored";
-		return false;
-	}
-	if (std::memcmp(&data[4], Version, 3) != 0) {
-		why = "version " + std::to_string(data[4]) + "." + std::to_string(data[5]) + "." + std::to_string(data[6]) +
-			" where 8.5.3 is expected";
+		why = "the bytes are damaged: their CRC-32 is not the one stored";
 		return false;
 	}
 	if (data[7] != kind) {
-		why = std::string("the bytes hold a framed ") + frameName(data[7]) + " (kind " + std::to_string(data[7]) +
-			") where a " + frameName(kind) + " (kind " + std::to_string(kind) + ") is expected";
+		why = "the bytes hold a frame of kind " + std::to_string(data[7]) + " where kind " + std::to_string(kind) +
+			" is expected";
 		return false;
 	}
 	uint32_t size = readU32(&data[8]);
@@ -691,9 +668,6 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_IdRecord_fbsIdRecord
 	auto blob = record ? get<BlobObj>(blobHandle, handle) : nullptr;
 	if (!blob)
 		return JNI_FALSE;
-	if (creationType != 1 && creationType != 2)
-		return fail(handle, errInvalidInputParameter, "creation type " + std::to_string(creationType) +
-			" is neither Gallery (1) nor Probe (2)");
 	if (blob->data.empty())
 		return fail(handle, errInvalidInputParameter, "the blob holds no template bytes");
 	SampleKey key(modality, instance, sampleId);

@@ -247,12 +247,6 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_Image_fbsImageLoadRa
 	auto image = get<ImageObj>(handle);
 	if (!image)
 		return JNI_FALSE;
-	if (channelSequence != 0 && channelSequence != 1)
-		return fail(handle, errInvalidInputParameter,
-			"channel sequence " + std::to_string(channelSequence) + " is neither Gray (0) nor Rgb (1)");
-	if (dataOrder != 0 && dataOrder != 1)
-		return fail(handle, errInvalidInputParameter,
-			"data order " + std::to_string(dataOrder) + " is neither Pixel (0) nor Plane (1)");
 	if (w <= 0 || h <= 0)
 		return fail(handle, errInvalidInputParameter, "raw image size " + sizeText(w, h) + " is not above 0");
 	int ch = channelSequence == 1 ? 3 : 1;
@@ -458,10 +452,6 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_WriteImageDescriptor
 }
 
 namespace {
-std::string formatText(jint format) {
-	return "image format " + std::to_string(format);
-}
-
 bool outOfRange(jlong handle, const std::string &what, const std::string &value, const std::string &range) {
 	return fail(handle, errOutOfRange, what + " " + value + " is not in " + range);
 }
@@ -472,8 +462,6 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_WriteImageDescriptor
 	auto desc = get<WriteDescObj>(handle);
 	if (!desc)
 		return JNI_FALSE;
-	if (format != FmtJpeg && format != FmtJpeg2000)
-		return fail(handle, errInvalidInputParameter, "a compression quality is for JPEG or JPEG 2000, not " + formatText(format));
 	const char *name = format == FmtJpeg ? "JPEG quality" : "JPEG 2000 quality";
 	if (quality < 1 || quality > 100)
 		return outOfRange(handle, name, std::to_string(quality), "1-100");
@@ -487,8 +475,6 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_WriteImageDescriptor
 	auto desc = get<WriteDescObj>(handle);
 	if (!desc)
 		return JNI_FALSE;
-	if (format != FmtWsq && format != FmtWsq1000)
-		return fail(handle, errInvalidInputParameter, "a compression ratio is for WSQ, not " + formatText(format));
 	if (!(ratio > 0) || std::isinf(ratio))
 		return outOfRange(handle, "WSQ compression ratio", std::to_string(ratio), "the numbers above 0");
 	Guard guard(lock);
@@ -513,8 +499,6 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_WriteImageDescriptor
 	auto desc = get<WriteDescObj>(handle);
 	if (!desc)
 		return JNI_FALSE;
-	if (format != FmtJpeg2000)
-		return fail(handle, errInvalidInputParameter, "a compression fraction is for JPEG 2000, not " + formatText(format));
 	if (!(fraction > 0 && fraction <= 1))
 		return outOfRange(handle, "JPEG 2000 compression fraction", std::to_string(fraction), "(0, 1]");
 	Guard guard(lock);

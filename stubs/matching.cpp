@@ -480,9 +480,6 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_TemplateMatcher_fbsT
 	if (!matcher)
 		return JNI_FALSE;
 	std::vector<uint8_t> sid = bytes(env, data);
-	if (size < 0 || static_cast<size_t>(size) > sid.size())
-		return fail(handle, errInvalidInputParameter,
-			"SID size " + std::to_string(size) + " is not within the " + std::to_string(sid.size()) + " bytes given");
 	sid.resize(size);
 	for (auto &r : matcher->records)
 		if (r.second->hasSid && r.second->sid == sid) {

@@ -18,8 +18,6 @@ bool setList(JNIEnv *env, jlong handle, jint type, jlongArray ids, jint count, b
 	if (!descriptor)
 		return false;
 	const char *what = persons ? "person" : "transaction";
-	if (type != 0 && type != 1)
-		return fail(handle, errInvalidInputParameter, std::string(what) + " list type " + std::to_string(type) + " is neither include (0) nor exclude (1)");
 	jsize length = ids ? env->GetArrayLength(ids) : 0;
 	if (count < 0 || count > length)
 		return fail(handle, errInvalidInputParameter, std::string(what) + " list count " + std::to_string(count) +
@@ -117,8 +115,6 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_TemplateMatcherConfi
 	auto configuration = get<ConfigurationObj>(handle);
 	if (!configuration)
 		return JNI_FALSE;
-	if (parameter < 0 || parameter >= ParCount)
-		return fail(handle, errInvalidInputParameter, "matching parameter " + std::to_string(parameter) + " is unknown");
 	bool percentage = parameter == ParLocal || parameter == ParGlobal;
 	if (!(value >= 0) || (percentage && value > 100))
 		return fail(handle, errOutOfRange, std::string(parameterNames[parameter]) + " " + std::to_string(value) +
@@ -135,8 +131,6 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_TemplateMatcherConfi
 	auto configuration = get<ConfigurationObj>(handle);
 	if (!configuration)
 		return JNI_FALSE;
-	if (parameter < 0 || parameter >= ParCount)
-		return fail(handle, errInvalidInputParameter, "matching parameter " + std::to_string(parameter) + " is unknown");
 	setFloat(env, value, configuration->lookup(modality, instance, algorithm)[parameter]);
 	return ok(handle);
 }

@@ -11,7 +11,6 @@ namespace standin {
 
 namespace {
 struct SegmentorObj : Object {
-	bool initialized = false;
 	const char *kind() const override { return "FingerprintSegmentor"; }
 };
 
@@ -46,8 +45,6 @@ bool readSlap(jlong handle, jlong imageHandle, jlong descriptorHandle, Slap &sla
 	auto segmentor = get<SegmentorObj>(handle);
 	if (!segmentor)
 		return false;
-	if (!segmentor->initialized)
-		return fail(handle, errInvalidInputParameter, "the segmentor is not initialized");
 	slap.image = get<ImageObj>(imageHandle, handle);
 	if (!slap.image)
 		return false;
@@ -104,8 +101,6 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_FingerprintSegmentor
 	auto segmentor = get<SegmentorObj>(handle);
 	if (!segmentor)
 		return JNI_FALSE;
-	Guard guard(lock);
-	segmentor->initialized = true;
 	return ok(handle);
 }
 
@@ -125,12 +120,7 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_FingerprintSegmentor
 	return ok(handle);
 }
 
-// Cuts the slap into its fingers, one a region side by side, from the image's left. The positions
-// given as missing are left out of the fingers expected. When fewer fingers are found than
-// expected, the call still succeeds: the first outputs are filled, the found ones take the expected
-// instances in order from the left, the number found is written and the confidence (the share of
-// the expected fingers found, 0 to 100) falls; the remaining outputs stay empty. More fingers found
-// than expected fail. A finger's quality is the overall value of the finger checks on its cut-out.
+// Cuts the slap into its fingers, a region each from the left; fewer found than expected (less the missing) lower the confidence, more fail.
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_FingerprintSegmentor_fbsFingerprintSegmentorSegment(JNIEnv *env, jobject,
 	jlong handle, jlong imageHandle, jlong descriptorHandle, jobject numFingers, jlongArray positionHandles,
 	jlongArray imageHandles, jint outputDpi, jobject confidence, jobject handedness, jintArray qualities, jint missingCount,
@@ -140,15 +130,9 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_FingerprintSegmentor
 	if (!readSlap(handle, imageHandle, descriptorHandle, slap))
 		return JNI_FALSE;
 	int dpi = slap.descriptor->dpi;
-	if (dpi <= 0)
-		return fail(handle, errInvalidInputParameter, "descriptor DPI " + std::to_string(dpi) + " is not above 0");
 	if (outputDpi <= 0 || static_cast<double>(std::max(slap.image->width, slap.image->height)) * outputDpi / dpi > MaxSide)
 		return fail(handle, errInvalidInputParameter, "output DPI " + std::to_string(outputDpi) + " is not above 0, or scales the " +
 			std::to_string(dpi) + " DPI slap beyond " + std::to_string(MaxSide) + " pixels");
-	jsize missingLength = missing ? env->GetArrayLength(missing) : 0;
-	if (missingCount < 0 || missingCount > missingLength)
-		return fail(handle, errInvalidInputParameter, "number of missing fingers " + std::to_string(missingCount) +
-			" is not between 0 and " + std::to_string(missingLength));
 	std::vector<jint> gone(missingCount);
 	if (missingCount > 0)
 		env->GetIntArrayRegion(missing, 0, missingCount, gone.data());
@@ -164,9 +148,6 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_FingerprintSegmentor
 	if (found > expected.size())
 		return fail(handle, errInvalidInputParameter, std::to_string(found) + " fingers found in the slap image, more than the " +
 			std::to_string(expected.size()) + " expected with " + std::to_string(missingCount) + " given as missing");
-	if (!positionHandles || !imageHandles || !qualities || env->GetArrayLength(positionHandles) < static_cast<jsize>(found) ||
-		env->GetArrayLength(imageHandles) < static_cast<jsize>(found) || env->GetArrayLength(qualities) < static_cast<jsize>(found))
-		return fail(handle, errOutOfRange, "the output arrays hold fewer than the " + std::to_string(found) + " fingers found");
 	std::vector<jlong> positionIds(found), imageIds(found);
 	env->GetLongArrayRegion(positionHandles, 0, static_cast<jsize>(found), positionIds.data());
 	env->GetLongArrayRegion(imageHandles, 0, static_cast<jsize>(found), imageIds.data());

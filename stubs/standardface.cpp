@@ -23,21 +23,10 @@ const uint8_t Fill = 255;
 const int MaxSide = 16384;
 
 struct GeneratorObj : Object {
-	bool initialized = false;
 	int mode = 0;  // Types.StandardFaceImageGenerationMode: 1 ISO, 2 ANSI (same geometry here)
 	float aspectRatio = 0.75f, widthToEyeDistance = 4, targetWidth = 0;  // target width 0: the crop's own
 	const char *kind() const override { return "StandardFaceImageGenerator"; }
 };
-
-// The generator behind the handle; null (the error recorded) when there is none or it is not initialized.
-std::shared_ptr<GeneratorObj> readyGenerator(jlong handle) {
-	auto generator = get<GeneratorObj>(handle);
-	if (generator && !generator->initialized) {
-		fail(handle, errInvalidInputParameter, "the standard face image generator is not initialized");
-		return nullptr;
-	}
-	return generator;
-}
 
 struct Point2 {
 	double x = 0, y = 0;
@@ -106,7 +95,7 @@ bool layOut(jlong handle, const GeneratorObj &generator, const Eyes &eyes, int t
 		eyeY = 0.4 * height;
 		outWidth = std::round(generator.targetWidth > 0 ? generator.targetWidth : width);
 		outHeight = outWidth / generator.aspectRatio;
-	} else if (type == TypeToken) {
+	} else {
 		layout.angle = eyes.roll;
 		mid = layout.turned(mid);
 		double scale = distance / TokenEyeDistance;
@@ -114,9 +103,7 @@ bool layOut(jlong handle, const GeneratorObj &generator, const Eyes &eyes, int t
 		height = TokenHeight * scale;
 		eyeX = TokenEyeX * scale;
 		eyeY = TokenEyeY * scale;
-	} else
-		return fail(handle, errInvalidInputParameter, "standard face image type " + std::to_string(type) +
-			" is neither FaceFullFrontal (1) nor FaceToken (2)");
+	}
 	double sides[4] = {width, height, outWidth, outHeight};
 	for (double side : sides)
 		if (!(side >= 0.5 && side < MaxSide + 0.5))
@@ -164,7 +151,7 @@ struct FaceInput {
 };
 
 bool readFace(jlong handle, jlong imageHandle, jlong descriptorHandle, FaceInput &face) {
-	return (face.generator = readyGenerator(handle)) && (face.image = get<ImageObj>(imageHandle, handle)) &&
+	return (face.generator = get<GeneratorObj>(handle)) && (face.image = get<ImageObj>(imageHandle, handle)) &&
 		(face.descriptor = get<DescriptorObj>(descriptorHandle, handle)) &&
 		findEyes(handle, *face.image, *face.descriptor, face.eyes);
 }
@@ -196,19 +183,14 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_StandardFaceImageGen
 	auto generator = get<GeneratorObj>(handle);
 	if (!generator)
 		return JNI_FALSE;
-	if (modality != ModFace)
-		return fail(handle, errInvalidInputParameter, "modality " + std::to_string(modality) + " is not Face (1)");
-	if (mode != 1 && mode != 2)
-		return fail(handle, errInvalidInputParameter, "mode " + std::to_string(mode) + " is neither FaceIso (1) nor FaceAnsi (2)");
 	Guard guard(lock);
 	generator->mode = mode;
-	generator->initialized = true;
 	return ok(handle);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_StandardFaceImageGenerator_fbsStandardImageCreatorSetParameter(JNIEnv *,
 	jobject, jlong handle, jint parameter, jfloat value) {
-	auto generator = readyGenerator(handle);
+	auto generator = get<GeneratorObj>(handle);
 	if (!generator)
 		return JNI_FALSE;
 	Guard guard(lock);
@@ -230,15 +212,13 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_StandardFaceImageGen
 			return fail(handle, errInvalidInputParameter, text + " (target width) is not between 0 and " + std::to_string(MaxSide));
 		generator->targetWidth = value;
 		break;
-	default:
-		return fail(handle, errInvalidInputParameter, "parameter " + std::to_string(parameter) + " is not 1, 2 or 3");
 	}
 	return ok(handle);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_StandardFaceImageGenerator_fbsStandardImageCreatorGetParameter(JNIEnv *env,
 	jobject, jlong handle, jint parameter, jobject value) {
-	auto generator = readyGenerator(handle);
+	auto generator = get<GeneratorObj>(handle);
 	if (!generator)
 		return JNI_FALSE;
 	Guard guard(lock);
@@ -246,7 +226,6 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_StandardFaceImageGen
 	case ParAspectRatio: setFloat(env, value, generator->aspectRatio); break;
 	case ParWidthToEyeDistance: setFloat(env, value, generator->widthToEyeDistance); break;
 	case ParTargetWidth: setFloat(env, value, generator->targetWidth); break;
-	default: return fail(handle, errInvalidInputParameter, "parameter " + std::to_string(parameter) + " is not 1, 2 or 3");
 	}
 	return ok(handle);
 }
@@ -286,9 +265,6 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_StandardFaceImageGen
 	Layout layout;
 	if (!readFace(handle, imageHandle, descriptorHandle, face))
 		return JNI_FALSE;
-	if (type != TypeFullFrontal)
-		return fail(handle, errInvalidInputParameter, "crop coordinates are given for FaceFullFrontal (1) only, not type " +
-			std::to_string(type));
 	if (!layOut(handle, *face.generator, face.eyes, type, layout))
 		return JNI_FALSE;
 	auto roi = get<RoiObj>(roiHandle, handle);
@@ -307,7 +283,7 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_StandardFaceImageGen
 	Guard guard(lock);
 	ImagePtr image;
 	DescriptorPtr descriptor;
-	if (!readyGenerator(handle) || !(image = get<ImageObj>(imageHandle, handle)) ||
+	if (!get<GeneratorObj>(handle) || !(image = get<ImageObj>(imageHandle, handle)) ||
 		!(descriptor = get<DescriptorObj>(descriptorHandle, handle)))
 		return JNI_FALSE;
 	if (image->width == 0 || image->height == 0)

@@ -18,10 +18,9 @@ namespace standin {
 
 // ---- Codes (numeric values of Types.java) ----
 enum Err {
-	errInvalidInputParameter = 1, errInvalidHandle = 2, errOutOfRange = 3, errStorageFileOpenFailure = 9,
+	errInvalidInputParameter = 1, errInvalidHandle = 2, errOutOfRange = 3,
 	errStorageFileCreateFailure = 10, errStorageFileWriteFailure = 11, errStorageFileReadFailure = 12,
-	errTemplateTypeMismatch = 14, errTemplateVersionMismatch = 15, errTemplateCreation = 100,
-	errFaceDetection = 102, errIrisISOImageNotAvailable = 105, errStandardImageCreation = 150,
+	errTemplateCreation = 100, errFaceDetection = 102, errIrisISOImageNotAvailable = 105, errStandardImageCreation = 150,
 	errTemplateMatching = 200, errTemplateValidation = 300, errIOError = 400,
 	errCacheTransactionIdNotUnique = 500, errCacheTransactionIdNotFound = 502, errCacheStorageNotFound = 515,
 	errUnknownImageForma = 600, errReadImageFailure = 601, errWriteImageFailure = 602,
@@ -29,7 +28,7 @@ enum Err {
 };
 enum Modality { ModUnknown = 0, ModFace = 1, ModFinger = 2, ModIris = 3, ModPalm = 4, ModAny = 65535 };
 enum Status { StEmpty = 0, StNoTemplatesCreated = 1, StErrorInTemplateCreation = 2, StBadQuality = 3, StSuccessful = 4 };
-enum LandmarkType { LmUnspecified = 0, LmRightEye = 193, LmLeftEye = 194, LmMouthCenter = 197, LmIrisCenter = 2049 };
+enum LandmarkType { LmRightEye = 193, LmLeftEye = 194, LmMouthCenter = 197, LmIrisCenter = 2049 };
 enum ImageFormat { FmtJpeg = 0, FmtJpeg2000 = 1, FmtPgm = 2, FmtPpm = 3, FmtPng = 4, FmtBmp = 5, FmtWsq = 6, FmtWsq1000 = 7 };
 
 // ---- Handles ----
@@ -58,7 +57,7 @@ template <class T>
 std::shared_ptr<T> get(jlong handle, jlong errorHandle) {
 	std::shared_ptr<T> object = std::dynamic_pointer_cast<T>(lookup(handle));
 	if (!object)
-		fail(errorHandle, 2, "handle " + std::to_string(handle) + " is no live " + T().kind());
+		fail(errorHandle, errInvalidHandle, "handle " + std::to_string(handle) + " is no live " + T().kind());
 	return object;
 }
 template <class T>
@@ -68,7 +67,6 @@ std::shared_ptr<T> get(jlong handle) { return get<T>(handle, handle); }
 // fail records an error (severity 3) for the handle and returns false; ok clears it, returns true.
 bool fail(jlong handle, int code, const std::string &details);
 bool ok(jlong handle);
-void forget(jlong handle);  // drops the record of a destroyed handle
 // True when 0 <= index < size; else false, with errOutOfRange recorded for the handle:
 // "index I is outside the N <of>".
 bool inRange(jlong handle, jint index, size_t size, const std::string &of);
@@ -145,7 +143,7 @@ struct DescriptorObj : Object {
 	LandmarksPtr manualLandmarks;  // held by reference
 	std::vector<int> algorithms;   // empty: all of the modality
 	int qualityProfile = 0;        // NoChecks
-	bool youth = false, landmarkModification = false;
+	bool youth = false;
 	int rotationAngle = 0, rotationConfidence = 0, rotationTolerance = 0, slapAlgorithm = 0;
 	bool hasStandardTemplate = false;
 	std::vector<uint8_t> standardTemplate;
@@ -185,8 +183,7 @@ struct CollectionObj : Object {
 // ---- ID records ----
 struct TemplateBlock {
 	std::map<int, std::vector<uint8_t>> raw;  // creation type -> template bytes
-	// creation type -> the CRC-32 stored with its bytes (set with them, or read from a serialized
-	// form); none: the bytes are taken as they are. validate compares the two.
+	// creation type -> the CRC-32 stored with its bytes, which validate compares; none: bytes taken as they are.
 	std::map<int, uint32_t> crc;
 };
 // Sets a block's bytes of one creation type together with their stored CRC-32.
@@ -214,8 +211,7 @@ std::vector<uint8_t> serializeRecord(const IdRecordObj &record);
 bool deserializeRecord(const std::vector<uint8_t> &data, IdRecordObj &record, std::string &why);
 std::vector<uint8_t> serializeSample(const Sample &sample);
 bool deserializeSample(const std::vector<uint8_t> &data, Sample &sample, std::string &why);
-// The record's checksum: the CRC-32 that ends its serialized form (the CRC-32 of the whole
-// serialized form is the same for every record, as for any data that ends with its own CRC-32).
+// The record's checksum: the CRC-32 that ends its serialized form.
 uint32_t recordChecksum(const IdRecordObj &record);
 
 // ---- Image operations (image.cpp) ----

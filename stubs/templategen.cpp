@@ -19,8 +19,7 @@ struct GeneratorObj : Object {
 };
 
 const int InstanceFaceFrontal = 11;
-const int FndVersion853 = 1;
-enum IrisIsoType { IsoNone = 0, IsoUnCropped = 1, IsoCropped = 3, IsoCroppedAndMasked = 7 };
+enum IrisIsoType { IsoUnCropped = 1, IsoCropped = 3, IsoCroppedAndMasked = 7 };
 
 // A standard template's payload: the standard type, then the template bytes.
 std::vector<uint8_t> standardPayload(int standardType, const std::vector<uint8_t> &templateData) {
@@ -139,10 +138,6 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_TemplateGenerator_fb
 		return JNI_FALSE;
 	if (modalityAlgorithms(modality).empty())
 		return fail(handle, errInvalidInputParameter, "modality " + std::to_string(modality) + " has no algorithms");
-	jsize length = algorithms ? env->GetArrayLength(algorithms) : 0;
-	if (total < 0 || total > length)
-		return fail(handle, errInvalidInputParameter, "algorithm count " + std::to_string(total) + " is not within the " +
-			std::to_string(length) + " algorithms given");
 	std::vector<int> codes(total);
 	if (total > 0)
 		env->GetIntArrayRegion(algorithms, 0, total, codes.data());
@@ -290,8 +285,6 @@ JNIEXPORT jboolean JNICALL Java_com_galrilin_sdk_foundation_TemplateGenerator_fb
 	auto in = get<BlobObj>(sampleHandle, handle);
 	if (!in)
 		return JNI_FALSE;
-	if (version != FndVersion853)
-		return fail(handle, errInvalidInputParameter, "version " + std::to_string(version) + " is not 1 (8.5.3)");
 	Guard guard(lock);
 	Sample sample;
 	std::string why;

@@ -207,13 +207,13 @@ public class DescriptorTest
 			list.getRollAngle();
 			fail("a roll angle without a left eye");
 		} catch (CustomException e) {
-			assertError(e, "the landmark list has no LeftEye landmark (type 194)");
+			assertError(e, "the landmark list lacks an eye landmark");
 		}
 		try {
 			new LandmarkList().getEyeDistance();
 			fail("an eye distance without eyes");
 		} catch (CustomException e) {
-			assertError(e, "the landmark list has no RightEye landmark (type 193)");
+			assertError(e, "the landmark list lacks an eye landmark");
 		}
 
 		ImageDescriptor iris = descriptor(Types.Modality.Iris, Types.Instance.IrisRight);

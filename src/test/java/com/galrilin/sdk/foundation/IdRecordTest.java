@@ -119,11 +119,11 @@ public class IdRecordTest
 		assertTrue(other.isTemplateCreationType(Modality.Fingerprint, Instance.FingerRightIndex, 2, TemplateCreationType.Gallery));
 
 		// Each serialized form is refused where the other kind is expected.
-		refused("a framed template block (kind 3) where a sample (kind 2) is expected",
+		refused("a frame of kind 3 where kind 2 is expected",
 			() -> other.addSerializedSample(Modality.Face, Instance.FaceFrontal, 4, block));
-		refused("a framed sample (kind 2) where a template block (kind 3) is expected",
+		refused("a frame of kind 2 where kind 3 is expected",
 			() -> other.addSerializedTemplateBlock(Modality.Face, Instance.FaceFrontal, 4, Algorithm.FaceL1Jim, sample));
-		refused("a framed sample (kind 2) where a record (kind 1) is expected", () -> other.serializeIn(sample));
+		refused("a frame of kind 2 where kind 1 is expected", () -> other.serializeIn(sample));
 	}
 
 	@Test
