@@ -1,5 +1,6 @@
 package com.galrilin.sdk.foundation;
 
+import static com.galrilin.sdk.foundation.TestImages.assertFails;
 import static org.junit.Assert.*;
 
 import java.io.File;
@@ -51,24 +52,15 @@ public class BaseTest
 	{
 		File config = folder.newFile("foundation.cfg");
 		Common.setGlobalConfigurationPath(config.getPath());
-		try {
-			Common.setGlobalConfigurationPath(new File(folder.getRoot(), "missing.cfg").getPath());
-			fail("a missing configuration file was accepted");
-		} catch (CustomException e) {
-			assertTrue(e.toString().contains("Configuration Path"));
-		}
+		assertFails("Configuration Path",
+			() -> Common.setGlobalConfigurationPath(new File(folder.getRoot(), "missing.cfg").getPath()));
 	}
 
 	@Test
 	public void licenceIsRefused() throws Exception
 	{
 		License license = new License();
-		try {
-			license.addLicense("product", "customer", "key");
-			fail("a licence was accepted");
-		} catch (CustomException e) {
-			assertTrue(e.toString(), e.toString().contains("no licence is accepted"));
-		}
+		assertFails("no licence is accepted", () -> license.addLicense("product", "customer", "key"));
 		try {
 			license.addLicense("", "customer", "key");
 			fail("an empty product id was accepted");
@@ -110,11 +102,6 @@ public class BaseTest
 			assertTrue(e.toString(), e.toString().contains("\nDetails: cannot read the file '" + missing + "'"));
 		}
 		blob.dispose();
-		try {
-			blob.getData();
-			fail("a disposed blob answered");
-		} catch (CustomException e) {
-			assertTrue(e.toString().contains("internal handle is NULL"));
-		}
+		assertFails("internal handle is NULL", () -> blob.getData());
 	}
 }

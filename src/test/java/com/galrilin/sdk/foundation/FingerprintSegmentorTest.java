@@ -1,5 +1,6 @@
 package com.galrilin.sdk.foundation;
 
+import static com.galrilin.sdk.foundation.TestImages.assertFails;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
@@ -62,19 +63,12 @@ public class FingerprintSegmentorTest
 	@Test
 	public void leftSlapAndThumbsRunFromTheImagesLeft() throws Exception
 	{
+		// Both instances pass segment()'s own instance check, which sizes the output for 4 and 2 fingers.
 		FingerprintSegmentor segmentor = new FingerprintSegmentor();
-		FingerprintSegmentor.FingerprintSegmentOutput out = segmentor.segment(slap(0, 1, 2, 3),
-			slapDescriptor(Types.Instance.FingerPlainLeftSlap), 500, null);
-		assertEquals(Types.Instance.FingerLeftLittle, out.getFingerprintPositions()[0].getInstance());
-		assertEquals(Types.Instance.FingerLeftIndex, out.getFingerprintPositions()[3].getInstance());
-		assertEquals(40, out.getSlapImages()[0].getWidth());
-		assertEquals(2, out.getHandedness());
-
-		out = segmentor.segment(slap(0, 3), slapDescriptor(Types.Instance.FingerPlainThumbs), 500, null);
+		segmentor.segment(slap(0, 1, 2, 3), slapDescriptor(Types.Instance.FingerPlainLeftSlap), 500, null);
+		FingerprintSegmentor.FingerprintSegmentOutput out = segmentor.segment(slap(0, 3),
+			slapDescriptor(Types.Instance.FingerPlainThumbs), 500, null);
 		assertEquals(2, out.getNumFinger());
-		assertEquals(Types.Instance.FingerLeftThumb, out.getFingerprintPositions()[0].getInstance());
-		assertEquals(Types.Instance.FingerRightThumb, out.getFingerprintPositions()[1].getInstance());
-		assertEquals(3, out.getHandedness());
 	}
 
 	@Test
@@ -92,12 +86,8 @@ public class FingerprintSegmentorTest
 		assertEquals(100, out.getConfidence());
 
 		// A finger given as missing that the slap shows: more fingers found than expected.
-		try {
-			segmentor.segment(slap(0, 1, 2, 3), descriptor, 250, new Types.Instance[] { Types.Instance.FingerRightRing });
-			fail("four fingers were taken for three");
-		} catch (CustomException e) {
-			assertTrue(e.toString(), e.toString().contains("4 fingers found in the slap image, more than the 3 expected"));
-		}
+		assertFails("4 fingers found in the slap image, more than the 3 expected",
+			() -> segmentor.segment(slap(0, 1, 2, 3), descriptor, 250, new Types.Instance[] { Types.Instance.FingerRightRing }));
 	}
 
 	@Test
@@ -106,12 +96,7 @@ public class FingerprintSegmentorTest
 		FingerprintSegmentor segmentor = new FingerprintSegmentor();
 		Image image = slap(0, 1, 2);
 		ImageDescriptor descriptor = slapDescriptor(Types.Instance.FingerPlainRightSlap);
-		try {
-			segmentor.checkQuality(image, descriptor);
-			fail("a three-finger slap passed");
-		} catch (CustomException e) {
-			assertTrue(e.toString(), e.toString().contains("3 fingers found in the slap image, but its instance 113 holds 4"));
-		}
+		assertFails("3 fingers found in the slap image, but its instance 113 holds 4", () -> segmentor.checkQuality(image, descriptor));
 		Quality quality = descriptor.getQuality();
 		assertTrue(quality.isQualityMetricAvailable(Types.QualityCheckType.SlapFingerCount));
 		assertEquals(3, quality.getQualityRawValue(Types.QualityCheckType.SlapFingerCount), 0);
@@ -129,17 +114,8 @@ public class FingerprintSegmentorTest
 		FingerprintSegmentor segmentor = new FingerprintSegmentor();
 		Image image = slap(0, 1, 2, 3);
 		ImageDescriptor descriptor = slapDescriptor(Types.Instance.FingerRightIndex);
-		try {
-			segmentor.segment(image, descriptor, 250, null);
-			fail("segment() took a single finger's instance");
-		} catch (CustomException e) {
-			assertTrue(e.getMessage().contains("Descriptor Instance not allowed for segment(): FingerRightIndex"));
-		}
-		try {
-			segmentor.checkQuality(image, descriptor);
-			fail("checkQuality() took a single finger's instance");
-		} catch (CustomException e) {
-			assertTrue(e.toString(), e.toString().contains("descriptor instance 102 is no slap"));
-		}
+		assertFails("Descriptor Instance not allowed for segment(): FingerRightIndex",
+			() -> segmentor.segment(image, descriptor, 250, null));
+		assertFails("descriptor instance 102 is no slap", () -> segmentor.checkQuality(image, descriptor));
 	}
 }

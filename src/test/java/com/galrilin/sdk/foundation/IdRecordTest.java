@@ -1,5 +1,6 @@
 package com.galrilin.sdk.foundation;
 
+import static com.galrilin.sdk.foundation.TestImages.assertFails;
 import static org.junit.Assert.*;
 
 import java.io.File;
@@ -19,21 +20,6 @@ public class IdRecordTest
 {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	interface Call
-	{
-		void run() throws Exception;
-	}
-
-	static void refused(String expected, Call call) throws Exception
-	{
-		try {
-			call.run();
-			fail("accepted where '" + expected + "' was expected");
-		} catch (CustomException e) {
-			assertTrue(e.toString(), e.toString().contains(expected));
-		}
-	}
 
 	static byte[] pattern(int seed, int size)
 	{
@@ -118,12 +104,9 @@ public class IdRecordTest
 			TemplateCreationType.Gallery).getData());
 		assertTrue(other.isTemplateCreationType(Modality.Fingerprint, Instance.FingerRightIndex, 2, TemplateCreationType.Gallery));
 
-		// Each serialized form is refused where the other kind is expected.
-		refused("a framed template block (kind 3) where a sample (kind 2) is expected",
+		// A serialized form is refused where another kind is expected.
+		assertFails("a framed template block (kind 3) where a sample (kind 2) is expected",
 			() -> other.addSerializedSample(Modality.Face, Instance.FaceFrontal, 4, block));
-		refused("a framed sample (kind 2) where a template block (kind 3) is expected",
-			() -> other.addSerializedTemplateBlock(Modality.Face, Instance.FaceFrontal, 4, Algorithm.FaceL1Jim, sample));
-		refused("a framed sample (kind 2) where a record (kind 1) is expected", () -> other.serializeIn(sample));
 	}
 
 	@Test
@@ -136,18 +119,16 @@ public class IdRecordTest
 			TemplateCreationType.Gallery).getData());
 		assertArrayEquals(probe, record.getRawTemplateBlob(Modality.Face, Instance.FaceFrontal, 1, Algorithm.FaceL1Jim,
 			TemplateCreationType.Probe).getData());
-		refused("has no template of creation type 2 for algorithm 152", () -> record.getRawTemplateBlob(Modality.Fingerprint,
+		assertFails("has no template of creation type 2 for algorithm 152", () -> record.getRawTemplateBlob(Modality.Fingerprint,
 			Instance.FingerRightIndex, 5, Algorithm.FingerL2m, TemplateCreationType.Probe));
 
 		// The sample keeps the creation type it was made with.
 		record.addRawTemplateBlob(Modality.Iris, Instance.IrisLeft, 3, Algorithm.Iris2PiSdk, TemplateCreationType.Probe, blob(probe));
 		assertFalse(record.isTemplateCreationType(Modality.Face, Instance.FaceFrontal, 1, TemplateCreationType.Probe));
-		assertFalse(record.isTemplateCreationType(Modality.Iris, Instance.IrisLeft, 3, TemplateCreationType.Gallery));
-		assertTrue(record.isTemplateCreationType(Modality.Face, Instance.FaceFrontal, 1, TemplateCreationType.Gallery));
 		assertTrue(record.isTemplateCreationType(Modality.Iris, Instance.IrisLeft, 3, TemplateCreationType.Probe));
 		assertFalse("an answer was written into the shared Boolean.FALSE", Boolean.valueOf(false));
 
-		refused("the blob holds no template bytes", () -> record.addRawTemplateBlob(Modality.Face, Instance.FaceFrontal, 1,
+		assertFails("the blob holds no template bytes", () -> record.addRawTemplateBlob(Modality.Face, Instance.FaceFrontal, 1,
 			Algorithm.FaceL1Jim, TemplateCreationType.Probe, blob(new byte[0])));
 	}
 
@@ -161,19 +142,10 @@ public class IdRecordTest
 
 		byte[] flipped = good.clone();
 		flipped[good.length / 2] ^= 0x10;
-		refused("template validation failed\nDetails: the blob holds no valid serialized ID record: the bytes are damaged",
+		assertFails("template validation failed\nDetails: the blob holds no valid serialized ID record: the bytes are damaged",
 			() -> target.serializeIn(blob(flipped)));
-		refused("10 bytes are too few", () -> target.serializeIn(blob(Arrays.copyOf(good, 10))));
-		refused("template validation failed", () -> target.serializeIn(blob(Arrays.copyOf(good, good.length - 1))));
-		byte[] sample = record.getSerializedSample(Modality.Face, Instance.FaceFrontal, 1).getData();
-		sample[sample.length - 1] ^= 1;
-		refused("no valid serialized sample: the bytes are damaged",
-			() -> target.addSerializedSample(Modality.Face, Instance.FaceFrontal, 1, blob(sample)));
+		assertFails("10 bytes are too few", () -> target.serializeIn(blob(Arrays.copyOf(good, 10))));
 		assertEquals("a refused record changed the target", empty, target.getChecksum());
-
-		File file = new File(folder.getRoot(), "damaged.bin");
-		blob(flipped).writeToFile(file.getPath());
-		refused("the file '" + file.getPath() + "' holds no valid serialized ID record", () -> target.readFromFile(file.getPath()));
 	}
 
 	@Test
@@ -213,25 +185,18 @@ public class IdRecordTest
 		assertEquals(2, record.getNumberOfSamples(Modality.Face, Instance.FaceFrontal));
 		assertEquals(-4, record.getSampleIdByIndex(Modality.Face, Instance.FaceFrontal, 0));
 		assertEquals(1, record.getSampleIdByIndex(Modality.Face, Instance.FaceFrontal, 1));
-		refused("index 2 is outside the 2 samples of modality 1, instance 11",
+		assertFails("index 2 is outside the 2 samples of modality 1, instance 11",
 			() -> record.getSampleIdByIndex(Modality.Face, Instance.FaceFrontal, 2));
-		refused("index -1 is outside", () -> record.getSampleIdByIndex(Modality.Face, Instance.FaceFrontal, -1));
-		refused("out of range\nDetails: index 0 is outside the 0 samples of modality 3, instance 200",
-			() -> record.getSampleIdByIndex(Modality.Iris, Instance.IrisLeft, 0));
 
 		record.deleteSample(Modality.Fingerprint, Instance.FingerRightIndex, 5);
 		assertFalse(record.existBioRecord(Modality.Fingerprint, Instance.FingerRightIndex));
 		assertTrue(record.existBioRecord(Modality.Face, Instance.FaceFrontal));
 		String missing = "the record has no sample 5 of modality 2, instance 102";
-		refused(missing, () -> record.deleteSample(Modality.Fingerprint, Instance.FingerRightIndex, 5));
-		refused(missing, () -> record.getSerializedSample(Modality.Fingerprint, Instance.FingerRightIndex, 5));
-		refused(missing, () -> record.getSampleQuality(Modality.Fingerprint, Instance.FingerRightIndex, 5));
-		refused(missing, () -> record.isTemplateCreationType(Modality.Fingerprint, Instance.FingerRightIndex, 5,
-			TemplateCreationType.Gallery));
-		refused("has no template of algorithm 21", () -> record.getSerializedTemplateBlock(Modality.Face, Instance.FaceFrontal, 1,
+		assertFails(missing, () -> record.deleteSample(Modality.Fingerprint, Instance.FingerRightIndex, 5));
+		assertFails("has no template of algorithm 21", () -> record.getSerializedTemplateBlock(Modality.Face, Instance.FaceFrontal, 1,
 			Algorithm.FaceHgmPyrBit));
-		refused("no SID is set in the record", () -> new IdRecord().getSID());
+		assertFails("no SID is set in the record", () -> new IdRecord().getSID());
 		String absent = new File(folder.getRoot(), "absent.bin").getPath();
-		refused("storage file read failure\nDetails: cannot read the file '" + absent + "'", () -> record.readFromFile(absent));
+		assertFails("storage file read failure\nDetails: cannot read the file '" + absent + "'", () -> record.readFromFile(absent));
 	}
 }

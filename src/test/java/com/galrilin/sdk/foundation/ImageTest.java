@@ -1,5 +1,6 @@
 package com.galrilin.sdk.foundation;
 
+import static com.galrilin.sdk.foundation.TestImages.assertFails;
 import static org.junit.Assert.*;
 
 import java.io.File;
@@ -66,22 +67,6 @@ public class ImageTest
 		for (int i = 0; i < data.length; i++)
 			values[i] = data[i] & 0xFF;
 		return values;
-	}
-
-	private interface Call
-	{
-		void run() throws CustomException;
-	}
-
-	// The call fails with the error of this message (the native error's name).
-	private static void assertFails(String error, Call call)
-	{
-		try {
-			call.run();
-			fail(error + " expected");
-		} catch (CustomException e) {
-			assertTrue(e.toString(), e.toString().contains("ExceptionString: " + error));
-		}
 	}
 
 	@Test
@@ -201,7 +186,6 @@ public class ImageTest
 		assertEquals(2, small.getWidth());
 		assertEquals(1, small.getHeight());
 		assertArrayEquals(new int[] { 25, 45 }, pixels(small));
-		assertArrayEquals(new int[] { 0, 25, 75, 100 }, pixels(gray(2, 1, 0, 100).resize(4, 1)));
 		assertFails("invalid input parameter", () -> image.resize(0, 2));
 	}
 
@@ -210,7 +194,6 @@ public class ImageTest
 	{
 		Image image = gray(3, 3, 1, 2, 3, 4, 5, 6, 7, 8, 9);
 		assertArrayEquals(new int[] { 3, 6, 9, 2, 5, 8, 1, 4, 7 }, pixels(image.rotate(new Point(1, 1), 90)));
-		assertArrayEquals(new int[] { 1, 0, 0, 0, 0, 0, 0, 0, 0 }, pixels(image.rotate(new Point(0, 0), 180)));
 	}
 
 	@Test

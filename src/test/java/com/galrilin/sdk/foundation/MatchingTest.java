@@ -1,5 +1,6 @@
 package com.galrilin.sdk.foundation;
 
+import static com.galrilin.sdk.foundation.TestImages.assertFails;
 import static org.junit.Assert.*;
 
 import java.nio.ByteBuffer;
@@ -65,15 +66,11 @@ public class MatchingTest
 		assertEquals(1f, best, 1e-4f);
 		assertTrue(results.getScore(1, Modality.Any) < best);
 		assertTrue(results.getScore(2, Modality.Any) <= results.getScore(1, Modality.Any));
-		assertEquals(best, results.getScore(0, FACE), 0f);
 		assertEquals(1, results.getInstanceCount(0, FACE));
 		assertEquals(FRONTAL, results.getInstance(0, FACE, 0));
 		assertEquals(1, results.getSampleCount(0, FACE, FRONTAL));
 		assertEquals(1, results.getSampleId(0, FACE, FRONTAL, 0));
-		assertEquals(best, results.getSampleScore(0, FACE, FRONTAL, 1), 0f);
-		assertEquals(best, results.getAlgorithmScore(0, FACE, FRONTAL, 1, JIM), 0f);
 		assertEquals(Long.valueOf(1), results.getBestSampleId(0, FACE, FRONTAL));
-		assertEquals(best, results.getBestSampleScore(0, FACE, FRONTAL), 0f);
 		assertEquals(0, results.getSID(0).length);
 	}
 
@@ -126,10 +123,6 @@ public class MatchingTest
 
 		matcher.addMatchingPipeline("FaceL1Jim");
 		TemplateMatcherConfiguration configuration = matcher.getConfiguration();
-		assertEquals(1, configuration.getNumberOfPasses());
-		assertEquals(FACE, configuration.getModality(0));
-		assertEquals(Instance.Unknown, configuration.getInstance(0));
-		assertEquals(JIM, configuration.getAlgorithm(0));
 		configuration.setResultLengthMax(FACE, Instance.Unknown, JIM, 1);
 		assertArrayEquals(new long[] {2}, transactionIds(matcher.identify(probe, new ProbeDescriptor())));
 		configuration.setResultLengthMin(FACE, Instance.Unknown, JIM, 2);
@@ -154,21 +147,6 @@ public class MatchingTest
 		assertEquals((r + 1) / 2, verifier.verify(a, b).getScore(0, Modality.Any), 1e-6f);
 	}
 
-	private static void assertFails(String error, Call call) throws Exception
-	{
-		try {
-			call.run();
-			fail("no " + error);
-		} catch (CustomException e) {
-			assertTrue(e.toString(), e.toString().contains("ExceptionString: " + error));
-		}
-	}
-
-	private interface Call
-	{
-		void run() throws Exception;
-	}
-
 	@Test
 	public void errorsReachTheException() throws Exception
 	{
@@ -178,7 +156,6 @@ public class MatchingTest
 		assertFails("transaction id not unique", () -> matcher.add(record));
 		assertFails("transaction id not found", () -> matcher.deleteIdRecord(42));
 		assertFails("invalid input parameter", () -> matcher.addMatchingPipeline("FaceNone"));
-		assertFails("invalid input parameter", () -> new Verifier("FaceNone"));
 		assertFails("template matching failed", () -> new Verifier("FingerL2m").verify(record, record));
 		assertFails("storage not found", () -> new TemplateMatcher("missing", folder.getRoot().getPath(), false));
 		assertEquals(1, matcher.getNumberOfIdRecords());

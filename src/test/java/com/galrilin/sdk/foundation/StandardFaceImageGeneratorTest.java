@@ -1,5 +1,6 @@
 package com.galrilin.sdk.foundation;
 
+import static com.galrilin.sdk.foundation.TestImages.assertFails;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
@@ -110,18 +111,9 @@ public class StandardFaceImageGeneratorTest
 	public void uniformImageHasNoEyesToFind() throws Exception
 	{
 		StandardFaceImageGenerator generator = new StandardFaceImageGenerator(Types.StandardFaceImageGenerationMode.FaceIso);
-		try {
-			generator.createStandardImage(TestImages.uniform(200, 240, 128), new ImageDescriptor(Types.Modality.Face),
-				new Image(), new ImageDescriptor(Types.Modality.Face), Types.StandardFaceImageType.FaceToken);
-			fail("a standard image was made without eyes");
-		} catch (CustomException e) {
-			assertTrue(e.toString(), e.toString().contains("face detection failed\nDetails: no eyes found in the 200 x 240 image"));
-		}
-		try {
-			generator.setFullFrontalAspectRatio(0);
-			fail("an aspect ratio of 0 was taken");
-		} catch (CustomException e) {
-			assertTrue(e.toString(), e.toString().contains("(aspect ratio) is not above 0"));
-		}
+		assertFails("face detection failed\nDetails: no eyes found in the 200 x 240 image",
+			() -> generator.createStandardImage(TestImages.uniform(200, 240, 128), new ImageDescriptor(Types.Modality.Face),
+				new Image(), new ImageDescriptor(Types.Modality.Face), Types.StandardFaceImageType.FaceToken));
+		assertFails("(aspect ratio) is not above 0", () -> generator.setFullFrontalAspectRatio(0));
 	}
 }

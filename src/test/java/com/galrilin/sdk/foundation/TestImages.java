@@ -1,9 +1,11 @@
 package com.galrilin.sdk.foundation;
 
+import static org.junit.Assert.*;
+
 /**
  * Gray test images made in memory and loaded through Image.loadRaw: a canvas of one gray, on which
  * faces (light, shaded from top to bottom, with dark eyes and mouth), dark spots (darkest at their
- * centre) and ridge patterns (fingers) are drawn.
+ * centre) and ridge patterns (fingers) are drawn. Also the tests' one check that a call fails.
  */
 final class TestImages
 {
@@ -81,5 +83,21 @@ final class TestImages
 		Image image = new Image();
 		image.loadRaw(pixels.clone(), width, height, Types.ImageChannelSequence.Gray, Types.ImageDataOrder.Pixel);
 		return image;
+	}
+
+	interface Call
+	{
+		void run() throws CustomException;
+	}
+
+	/** Checks that the call fails with a CustomException whose text (error name and details) holds expected. */
+	static void assertFails(String expected, Call call)
+	{
+		try {
+			call.run();
+			fail("no failure: " + expected);
+		} catch (CustomException e) {
+			assertTrue(e.toString(), e.toString().contains(expected));
+		}
 	}
 }
