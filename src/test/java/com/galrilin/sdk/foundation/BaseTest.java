@@ -101,6 +101,8 @@ public class BaseTest
 			assertEquals("Foundation error.", e.getMessage());
 			assertTrue(e.toString(), e.toString().contains("\nDetails: cannot read the file '" + missing + "'"));
 		}
+		String root = folder.getRoot().getPath();
+		assertFails("cannot read the file '" + root + "'", () -> blob.readFromFile(root));
 		blob.dispose();
 		assertFails("internal handle is NULL", () -> blob.getData());
 	}

@@ -96,6 +96,27 @@ public class ImageTest
 	}
 
 	@Test
+	public void grayStaysEightBitsThroughBmpAndJpeg() throws Exception
+	{
+		Image image = rgb();
+		image.convertToGray();
+		Image bmp = read(image.writeToBlob(Types.ImageFormat.Bmp, new WriteImageDescriptor()));
+		assertEquals(8, bmp.getBitCount());
+		assertArrayEquals(pixels(image), pixels(bmp));
+		assertEquals(8, read(image.writeToBlob(Types.ImageFormat.Jpeg, new WriteImageDescriptor())).getBitCount());
+
+		// A 2 x 1 BMP of 8 bits with a palette of two grays, 10 and 200.
+		java.nio.ByteBuffer file = java.nio.ByteBuffer.allocate(66).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		file.put((byte) 'B').put((byte) 'M').putInt(66).putInt(0).putInt(62).putInt(40).putInt(2).putInt(1);
+		file.putShort((short) 1).putShort((short) 8).putInt(0).putInt(4).putInt(0).putInt(0).putInt(2).putInt(0);
+		file.putInt(0x0A0A0A).putInt(0xC8C8C8).put(new byte[] { 1, 0, 0, 0 });
+		Image palette = new Image();
+		palette.readBlob(file.array(), 0);
+		assertEquals(8, palette.getBitCount());
+		assertArrayEquals(new int[] { 200, 10 }, pixels(palette));
+	}
+
+	@Test
 	public void descriptorSetsTheCompression() throws Exception
 	{
 		Image image = rgb();
@@ -113,8 +134,9 @@ public class ImageTest
 
 		low.setPngCompressionLevel(0);
 		high.setPngCompressionLevel(9);
-		assertArrayEquals(ppm(read(image.writeToBlob(Types.ImageFormat.Png, low))),
-				ppm(read(image.writeToBlob(Types.ImageFormat.Png, high))));
+		Blob stored = image.writeToBlob(Types.ImageFormat.Png, low), packed = image.writeToBlob(Types.ImageFormat.Png, high);
+		assertTrue(stored.getData().length > 16 * 12 * 3 && packed.getData().length < stored.getData().length);
+		assertArrayEquals(ppm(read(stored)), ppm(read(packed)));
 		assertFails("out of range", () -> low.setJpegCompressionQuality(0));
 		assertFails("out of range", () -> low.setPngCompressionLevel(10));
 	}
