@@ -202,10 +202,9 @@ void appendBytes(void *user, void *data, int size) {
 
 // A BMP of at most 8 bits per pixel whose palette holds only grays.
 bool grayPalette(const std::vector<uint8_t> &data) {
-	if (data.size() < 54)
+	if (data.size() < 54 || !startsWith(data, {'B', 'M'}))
 		return false;
-	auto u32 = [&](size_t at) { return data[at] | data[at + 1] << 8 | data[at + 2] << 16 | uint32_t(data[at + 3]) << 24; };
-	uint32_t header = u32(14), bits = data[28] | data[29] << 8, colors = u32(46);
+	uint32_t header = readU32(&data[14]), bits = data[28] | data[29] << 8, colors = readU32(&data[46]);
 	if (header < 40 || bits > 8)
 		return false;
 	colors = colors ? colors : 1u << bits;
@@ -352,7 +351,7 @@ int decodeImage(const std::vector<uint8_t> &data, ImageObj &image, std::string &
 	int w = 0, h = 0, comp = 0, channels = 3, size = static_cast<int>(data.size());
 	uint8_t *pixels = nullptr;
 	if (stbi_info_from_memory(data.data(), size, &w, &h, &comp)) {
-		channels = comp <= 2 || (startsWith(data, {'B', 'M'}) && grayPalette(data)) ? 1 : 3;
+		channels = comp <= 2 || grayPalette(data) ? 1 : 3;
 		pixels = stbi_load_from_memory(data.data(), size, &w, &h, &comp, channels);
 	}
 	if (!pixels) {

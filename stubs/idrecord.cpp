@@ -16,10 +16,6 @@ const uint8_t Magic[4] = {'I', 'D', 'R', 'F'};
 const uint8_t Version[3] = {8, 5, 3};
 const size_t HeaderSize = 12, TrailerSize = 4;
 
-uint32_t readU32(const uint8_t *p) {
-	return uint32_t(p[0]) | uint32_t(p[1]) << 8 | uint32_t(p[2]) << 16 | uint32_t(p[3]) << 24;
-}
-
 struct Writer {
 	std::vector<uint8_t> out;
 	void u8(uint8_t v) { out.push_back(v); }

@@ -86,6 +86,9 @@ std::vector<uint8_t> bytes(JNIEnv *env, jbyteArray data);
 // ---- Checksums, files ----
 uint32_t crc32(const uint8_t *data, size_t size);
 inline uint32_t crc32(const std::vector<uint8_t> &data) { return crc32(data.data(), data.size()); }
+inline uint32_t readU32(const uint8_t *p) {  // little-endian
+	return uint32_t(p[0]) | uint32_t(p[1]) << 8 | uint32_t(p[2]) << 16 | uint32_t(p[3]) << 24;
+}
 bool readFile(const std::string &path, std::vector<uint8_t> &data);
 bool writeFile(const std::string &path, const std::vector<uint8_t> &data);
 
