@@ -19,7 +19,7 @@ public abstract class Core
 			String libSdkPath = null;
 
 			// A module list from NativeModuleHelper takes priority; every listed path that exists
-			// is loaded, not only the first.
+			// is loaded, not only the first. When none exists, SDK_PATH and the name are tried.
 			if (null!=libNames && libNames.size()>0 && !libLoaded) {
 				for (String s : libNames) {
 					File lib = new File(s);
@@ -28,7 +28,8 @@ public abstract class Core
 						libLoaded=true;
 					}
 				}
-			} else {
+			}
+			if (!libLoaded) {
 
 				// check environment variable
 				if (System.getenv("SDK_PATH") != null )

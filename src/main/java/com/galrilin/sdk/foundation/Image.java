@@ -21,8 +21,8 @@ public class Image extends Core
 	}
 
 	/**
-	 * Any CustomException, whether from a disposed source or a failed native clone, is swallowed
-	 * here and a new empty Image is returned. Callers cannot tell a failed clone from a real one.
+	 * A CustomException, from a disposed source or a failed native clone, is rethrown wrapped in
+	 * an IllegalStateException, as clone cannot declare it.
 	 */
 	public Image clone()
 	{
@@ -41,7 +41,7 @@ public class Image extends Core
 		} 
 		catch (CustomException e)
 		{
-			return new Image();
+			throw new IllegalStateException(e);
 		}		
 	}
 	

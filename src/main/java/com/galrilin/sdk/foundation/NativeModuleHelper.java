@@ -29,9 +29,8 @@ public class NativeModuleHelper {
             // A folder that cannot be listed makes list() return null, which throws here; a path
             // that is not a folder adds nothing.
             for (String nativelib : lib.list()) {
-                if ((nativelib.endsWith("so")) || (nativelib.endsWith("dll"))) {
-                    // Paths are joined with the platform's separator, and the suffix test has no
-                    // dot, so any name ending in "so" or "dll" is taken.
+                if ((nativelib.endsWith(".so")) || (nativelib.endsWith(".dll"))) {
+                    // Paths are joined with the platform's separator.
                     nativeModuleList.add(strNativeLibPath + File.separator + nativelib);
                 }
             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,21 +31,36 @@ public class BaseTest
 		assertTrue(new Common().getObjectInformation(0).contains("Common"));
 	}
 
-	/** Loads the library from the folder named, through NativeModuleHelper, and prints the version. */
+	/** Loads the library through NativeModuleHelper, from the folder or else the one path named, and prints the version. */
 	public static void main(String[] args)
 	{
-		NativeModuleHelper.fillNativeModuleList(args[0]);
+		if (new File(args[0]).isDirectory())
+			NativeModuleHelper.fillNativeModuleList(args[0]);
+		else
+			NativeModuleHelper.fillNativeModuleListStatic(List.of(args[0]));
 		System.out.println(Common.getFoundationVersionStr());
 	}
 
-	@Test
-	public void moduleListLoadsTheLibraryFromAFolder() throws Exception
+	/** Runs main in a new JVM with these arguments after the class path; checks that it ends well and returns its output. */
+	private static String runMain(String... args) throws Exception
 	{
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), BaseTest.class.getName(),
-				System.getProperty("java.library.path")).redirectErrorStream(true).start();
+		List<String> command = new ArrayList<>(List.of(java, "-cp", System.getProperty("java.class.path")));
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
 		assertEquals(output, 0, process.waitFor());
+		return output;
+	}
+
+	@Test
+	public void moduleListLoadsTheLibraryFromAFolderOrFallsBackToTheName() throws Exception
+	{
+		String libraryPath = System.getProperty("java.library.path");
+		String output = runMain(BaseTest.class.getName(), libraryPath);
+		assertTrue(output, output.contains("8.5.3"));
+		output = runMain("-Djava.library.path=" + libraryPath, BaseTest.class.getName(),
+				new File(folder.getRoot(), "missing.so").getPath());
 		assertTrue(output, output.contains("8.5.3"));
 	}
 

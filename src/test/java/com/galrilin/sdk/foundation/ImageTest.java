@@ -177,6 +177,13 @@ public class ImageTest
 		assertEquals(8, copy.getBitCount());
 		assertEquals(24, pixel.getBitCount());
 		assertArrayEquals(new int[] { 76, 150 }, pixels(copy));
+		copy.dispose();
+		try {
+			copy.clone();
+			fail("a disposed image was cloned");
+		} catch (IllegalStateException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("internal handle is NULL"));
+		}
 
 		assertFails("invalid input parameter", () -> new Image().loadRaw(new byte[5], 2, 1,
 				Types.ImageChannelSequence.Rgb, Types.ImageDataOrder.Pixel));
