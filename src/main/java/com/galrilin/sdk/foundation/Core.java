@@ -32,12 +32,12 @@ public abstract class Core
 			if (!libLoaded) {
 
 				// check environment variable
-				if (System.getenv("SDK_PATH") != null )
-					libSdkPath = System.getenv("SDK_PATH");
+				if (System.getenv(WrapperConstant.ENV_SDK_PATH) != null )
+					libSdkPath = System.getenv(WrapperConstant.ENV_SDK_PATH);
 
 				// check command line
-				else if (System.getProperty("SDK_PATH") != null )
-					libSdkPath = System.getProperty("SDK_PATH");
+				else if (System.getProperty(WrapperConstant.ENV_SDK_PATH) != null )
+					libSdkPath = System.getProperty(WrapperConstant.ENV_SDK_PATH);
 
 				// With no SDK_PATH set, the library is loaded by name from the library path; the
 				// fbsDebug property selects the debug build.
@@ -45,12 +45,12 @@ public abstract class Core
 
 					// Check debug/release DLL version name
 					{
-						if (System.getProperty ("fbsDebug") != null) {
+						if (System.getProperty (WrapperConstant.FBS_RUNNING_MODE_SWITCH) != null) {
 							System.out.println("Running Foundation Bridge DLL in DEBUG mode !!!");
-							System.loadLibrary ("ABISFoundationSDK_JNId");
+							System.loadLibrary (WrapperConstant.ENV_SDK_DEBUG_LIB);
 						} else {
 							System.out.println("Running Foundation Bridge DLL in RELEASE mode !!!");
-							System.loadLibrary ("ABISFoundationSDK_JNI");
+							System.loadLibrary (WrapperConstant.ENV_SDK_RELEASE_LIB);
 						}
 						libLoaded = true;
 					}
@@ -60,10 +60,10 @@ public abstract class Core
 					// native call will fail.
 					File file = new File(libSdkPath);
 					if (file.exists() && !libLoaded) {
-						if (System.getenv("SDK_PATH") != null)
-							System.load(System.getenv("SDK_PATH"));
-						else if (System.getProperty("SDK_PATH") != null)
-							System.load(System.getProperty("SDK_PATH"));
+						if (System.getenv(WrapperConstant.ENV_SDK_PATH) != null)
+							System.load(System.getenv(WrapperConstant.ENV_SDK_PATH));
+						else if (System.getProperty(WrapperConstant.ENV_SDK_PATH) != null)
+							System.load(System.getProperty(WrapperConstant.ENV_SDK_PATH));
 						libLoaded = true;
 					}
 				}
