@@ -48,7 +48,7 @@ public  class Blob extends Core
 		fbsDestroyBlob(internalHandle);
 		// Zeroing the handle makes later calls fail with "internal handle is NULL" instead of
 		// touching freed native memory.
-		internalHandle = (long) 0;
+		internalHandle = 0;
 	}
 	
 	@Override

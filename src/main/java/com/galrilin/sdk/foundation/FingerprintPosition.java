@@ -33,7 +33,7 @@ public  class FingerprintPosition extends Core
 			System.out.println("finalize : " + this.getClass().toString() + " :: " + internalHandle);
 		
 		fbsDestroyFingerprintPosition(internalHandle);
-		internalHandle = (long) 0;
+		internalHandle = 0;
 	}
 	
 	@Override

@@ -30,7 +30,7 @@ public class FingerprintSegmentor extends Core
 			System.out.println("finalize : " + this.getClass().toString() + " :: " + internalHandle);
 		
 		fbsDestroyFingerprintSegmentor(internalHandle);
-		internalHandle = (long) 0;
+		internalHandle = 0;
 	}
 	
 	@Override

@@ -71,7 +71,7 @@ public class IdRecord extends Core
         // The destroy result is ignored, and the handle is set to 0 whether or not destroy
         // succeeded.
         this.fbsDestroyIdRecord(this.internalHandle);
-        this.internalHandle = (long)0;
+        this.internalHandle = 0;
     }
 
     /**
@@ -301,8 +301,7 @@ public class IdRecord extends Core
             checkError(this.internalHandle);
         }
 
-        // The cast unboxes the Long that native code was given as the output slot.
-        return (long)sampleId;
+        return sampleId.longValue();
     }
 
     /**
@@ -756,9 +755,6 @@ public class IdRecord extends Core
             checkError(this.internalHandle);
         }
 
-        // This unboxes the Float and boxes it again, so the returned value is the one in quality
-        // after the native call.
-        quality = quality.floatValue();
         return quality;
     }
 

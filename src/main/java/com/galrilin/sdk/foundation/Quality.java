@@ -52,7 +52,7 @@ public class Quality extends Core {
         @Deprecated
     public float getOverallQualityValue() throws CustomException {
         Float qualityValue = new Float(0);
-        Boolean passedobj = new Boolean((boolean) false);
+        Boolean passedobj = new Boolean(false);
         if (internalHandle == 0) {
             throw new CustomException("internal handle is NULL");
         }
@@ -79,7 +79,7 @@ public class Quality extends Core {
 
     public Types.QualityCheckType getQualityCheckType(int AppliedCheckNumber) throws CustomException {
         Float qvalueF = new Float(0);
-        Boolean passedB = new Boolean((boolean) false);
+        Boolean passedB = new Boolean(false);
         Integer checktypeordinal = new Integer(0);
         if (internalHandle == 0) {
             throw new CustomException("internal handle is NULL");
@@ -110,8 +110,8 @@ public class Quality extends Core {
     	}
         Float qvalueF = new Float(0);
         Float rawQvalueB = new Float(0);
-        Boolean passedB = new Boolean((boolean) false);
-        Boolean appliedB = new Boolean((boolean) false);
+        Boolean passedB = new Boolean(false);
+        Boolean appliedB = new Boolean(false);
         if (internalHandle == 0) {
             throw new CustomException("internal handle is NULL");
         }
@@ -139,8 +139,8 @@ public class Quality extends Core {
     	}        
         Float qvalueF = new Float(0);
         Float rawQvalueB = new Float(0);
-        Boolean passedB = new Boolean((boolean) false);
-        Boolean appliedB = new Boolean((boolean) false);
+        Boolean passedB = new Boolean(false);
+        Boolean appliedB = new Boolean(false);
         if (internalHandle == 0) {
             throw new CustomException("internal handle is NULL");
         }
@@ -164,8 +164,8 @@ public class Quality extends Core {
     	}        
         Float qvalueF = new Float(0);
         Float rawQvalueB = new Float(0);
-        Boolean passedB = new Boolean((boolean) false);
-        Boolean appliedB = new Boolean((boolean) false);
+        Boolean passedB = new Boolean(false);
+        Boolean appliedB = new Boolean(false);
         if (internalHandle == 0) {
             throw new CustomException("internal handle is NULL");
         }
