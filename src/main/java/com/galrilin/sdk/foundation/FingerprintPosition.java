@@ -179,7 +179,6 @@ public  class FingerprintPosition extends Core
 			checkError(internalHandle);
 		}
 		// The integer from the native side is mapped back through Types.Instance.valueOf.
-		Types.Instance instanceL = Types.Instance.valueOf(instanceValL.intValue());
-		return instanceL;
+		return Types.Instance.valueOf(instanceValL.intValue());
 	}
 }

@@ -173,9 +173,7 @@ public class IdRecord extends Core
 
         // This line runs even when the native call returned false, if checkError returned without
         // throwing.
-        Blob blob = new Blob(blobHande);
-
-        return blob;
+        return new Blob(blobHande);
     }
 
     //======================================================================
@@ -391,9 +389,7 @@ public class IdRecord extends Core
             checkError(this.internalHandle);
         }
 
-        Blob blob = new Blob(blobHande);
-
-        return blob;
+        return new Blob(blobHande);
     }
 
     //======================================================================
@@ -603,9 +599,7 @@ public class IdRecord extends Core
             checkError(this.internalHandle);
         }
 
-        Blob blob = new Blob(blobHandle);
-
-        return blob;
+        return new Blob(blobHandle);
     }
 
     //======================================================================

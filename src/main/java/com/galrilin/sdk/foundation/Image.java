@@ -201,8 +201,7 @@ public class Image extends Core
 				blobHande))
 			checkError(this.internalHandle);
 
-		Blob blob = new Blob(blobHande);
-		return blob;
+		return new Blob(blobHande);
 	}
 
 	/**
@@ -221,8 +220,7 @@ public class Image extends Core
 		if (! fbsImageRoiCrop(this.internalHandle, 
 				roi.getHandle(), outImageHandle))
 			checkError(this.internalHandle);
-		Image outImageL = new Image(outImageHandle);
-		return outImageL;
+		return new Image(outImageHandle);
 	}
 
 	public Image rotate(Point point, float angle) throws CustomException
@@ -245,8 +243,7 @@ public class Image extends Core
 			checkError(this.internalHandle);
 		}
 
-		Image outImageL = new Image(outImageHandle);
-		return outImageL;
+		return new Image(outImageHandle);
 	}
 
 
@@ -266,9 +263,7 @@ public class Image extends Core
 				outImageHandle))
 			checkError(this.internalHandle);
 
-		Image outImageL = new Image(outImageHandle);
-
-		return outImageL;
+		return new Image(outImageHandle);
 	}
 
 	public Image mirror() throws CustomException 
@@ -282,8 +277,7 @@ public class Image extends Core
 		if (! fbsImageMirror(this.internalHandle, imageHande))
 			checkError(this.internalHandle);
 
-		Image image = new Image(imageHande);
-		return image;
+		return new Image(imageHande);
 	}
 
 	public int getHeight() throws CustomException 

@@ -87,9 +87,7 @@ public class ImageCollection extends Core
 			checkError(this.internalHandle);
 		}
 		
-		Image image = new Image(imageHande);
-		
-		return image;
+		return new Image(imageHande);
 	}
 
 	public ImageDescriptor getImageDescriptor(Types.Modality modality, 
@@ -114,9 +112,7 @@ public class ImageCollection extends Core
 			checkError(this.internalHandle);
 		}
 		
-		ImageDescriptor imagedesc = new ImageDescriptor(imagedescHande);
-		
-		return imagedesc;
+		return new ImageDescriptor(imagedescHande);
 	}
 
 	public long getSampleId(int index) throws CustomException
@@ -191,9 +187,7 @@ public class ImageCollection extends Core
 			checkError(this.internalHandle);
 		}
 
-		Types.Status status = Types.Status.valueOf(statusO.intValue());
-
-		return status;
+		return Types.Status.valueOf(statusO.intValue());
 	}
 
 	public Quality getModalilityQuality(Types.Modality modality) throws CustomException

@@ -145,8 +145,7 @@ public class ImageDescriptor  extends Core
 		}
 		// The numeric code written by native code is mapped back to an enum constant by
 		// Types.Modality.valueOf.
-		Types.Modality modality = Types.Modality.valueOf(modalityordinal);
-		return modality;
+		return Types.Modality.valueOf(modalityordinal);
 	}
 	/**
 	 * This class property sets the instance status of the ImageDescriptor.
@@ -185,8 +184,7 @@ public class ImageDescriptor  extends Core
         if(!fbsImageDescriptorGetInstance(internalHandle, instanceordinal)){
             checkError(internalHandle);
         }
-        Types.Instance instance = Types.Instance.valueOf(instanceordinal);
-        return instance;
+        return Types.Instance.valueOf(instanceordinal);
     }
 	/**
 	 * This class property sets the native dots per inch of the defined image.
@@ -298,8 +296,7 @@ public class ImageDescriptor  extends Core
 		if(!fbsImageDescriptorGetImpressionType(internalHandle, impressionTypeordinal)){
 			checkError(internalHandle);
 		}
-		Types.FingerPalmImpressionType impressionType = Types.FingerPalmImpressionType.valueOf(impressionTypeordinal);
-		return impressionType;
+		return Types.FingerPalmImpressionType.valueOf(impressionTypeordinal);
 	}
 	
 	/**
@@ -342,8 +339,7 @@ public class ImageDescriptor  extends Core
 		}
 		// The returned wrapper shares the native handle with the descriptor. Disposing it, or
 		// letting it be finalized, destroys that handle.
-		LandmarkList landmarkList = new LandmarkList(landmarkListHande);
-		return landmarkList;
+		return new LandmarkList(landmarkListHande);
 	}
 	
     /**
@@ -365,8 +361,7 @@ public class ImageDescriptor  extends Core
 		int len = algorithmsToGenerate.length;
 		int algorithmsToInitializeordinal[] = new int[len];
 		for(int i = 0; i < len; i++){
-			Types.Algorithm algo = algorithmsToGenerate[i];
-			algorithmsToInitializeordinal[i] = algo.getNumericValue();
+			algorithmsToInitializeordinal[i] = algorithmsToGenerate[i].getNumericValue();
 		}
 		// This handle check comes after the conversion loop, so a null element fails first even on
 		// a disposed descriptor.
@@ -399,9 +394,7 @@ public class ImageDescriptor  extends Core
 		// the native array.
 		Types.Algorithm[] algorithm = new Types.Algorithm[algorithmsInt.length];
 		for(int i = 0; i < algorithmsInt.length; i++){
-			int j = algorithmsInt[i];
-			Types.Algorithm value = Types.Algorithm.valueOf(j);
-			algorithm[i] = value;
+			algorithm[i] = Types.Algorithm.valueOf(algorithmsInt[i]);
 		}
 		return algorithm;
 	}
@@ -443,8 +436,7 @@ public class ImageDescriptor  extends Core
 		if(!fbsImageDescriptorGetQualityProfile(internalHandle, qualityProfileordinal)){
 			checkError(internalHandle);
 		}
-		Types.QualityProfile qualityProfile = Types.QualityProfile.valueOf(qualityProfileordinal);
-		return qualityProfile;
+		return Types.QualityProfile.valueOf(qualityProfileordinal);
 	}
 	
 	/**
@@ -464,8 +456,7 @@ public class ImageDescriptor  extends Core
 		if(!fbsImageDescriptorGetStatus(internalHandle, statusordinal)){
 			checkError(internalHandle);
 		}
-		Types.Status status = Types.Status.valueOf(statusordinal);
-		return status;
+		return Types.Status.valueOf(statusordinal);
 	}
 	
 	/**
@@ -513,8 +504,7 @@ public class ImageDescriptor  extends Core
 			checkError(internalHandle);
 		}
 		// The returned Quality wraps the native handle without any check for 0.
-		Quality quality = new Quality(retHandle);
-		return quality;
+		return new Quality(retHandle);
 	}
 	
     /**
@@ -658,8 +648,7 @@ public class ImageDescriptor  extends Core
 		if(!fbsImageDescriptorGetSlapAlgorithm(internalHandle , algo)){
 			checkError(internalHandle);
 		}
-		Types.SlapSegType slap = Types.SlapSegType.valueOf(algo);
-		return slap;
+		return Types.SlapSegType.valueOf(algo);
 	}
 	
 	/**
@@ -723,7 +712,6 @@ public class ImageDescriptor  extends Core
 			checkError(internalHandle);
 		}
 		// The Image wraps the returned handle without any check for 0.
-		Image image = new Image(imageHandle);
-		return image;
+		return new Image(imageHandle);
 	}
 }

@@ -80,7 +80,6 @@ public class ImageDescriptorList extends Core
 		}
 		// The descriptor wraps the handle taken from the list. Disposing it destroys that handle,
 		// which the list may still hold.
-		ImageDescriptor desc = new ImageDescriptor(outDescHandle);
-		return desc;
+		return new ImageDescriptor(outDescHandle);
 	}
 }

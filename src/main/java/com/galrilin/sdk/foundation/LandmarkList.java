@@ -96,8 +96,7 @@ public class LandmarkList extends Core{
 		if(!fbsLandmarkListGetPosition(this.internalHandle, index, new Integer(0), new Integer(0), landmarkTypeordinal)){
 			checkError(this.internalHandle);
 		}
-		Types.LandmarkType lm = Types.LandmarkType.valueOf(landmarkTypeordinal);
-		return lm;
+		return Types.LandmarkType.valueOf(landmarkTypeordinal);
 	}
 	
 	/** This method retrieves a coordinate position stored in the defined LandmarkList. 

@@ -192,8 +192,7 @@ public class Quality extends Core {
         }
 		// The Image takes ownership of the returned handle; if checkError returns without
 		// throwing, it wraps a handle of 0.
-		Image image = new Image(imageHande);
-        return image;
+        return new Image(imageHande);
     }
 
 }

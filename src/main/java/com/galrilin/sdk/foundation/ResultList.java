@@ -152,8 +152,7 @@ public class ResultList extends Core {
             checkError(internalHandle);
         }
         // Maps the returned numeric code back to an Instance value.
-        Types.Instance instanceObj = Types.Instance.valueOf(instanceordinal);
-        return instanceObj;
+        return Types.Instance.valueOf(instanceordinal);
     }
 
     /**

@@ -50,8 +50,7 @@ public class TemplateGenerator extends Core {
 		// count of zero.
 		for (int i = 0; i < algorithms.length; i++) { 
 			   
-			Types.Algorithm algo = algorithms[i];
-			algorithmsToInitializeordinal[i] = algo.getNumericValue(); 
+			algorithmsToInitializeordinal[i] = algorithms[i].getNumericValue();
 		}
 		int totalAlgorithms = algorithmsToInitializeordinal.length;
 
@@ -191,9 +190,7 @@ public class TemplateGenerator extends Core {
 			checkError(internalHandle);
 		
 		// The Blob wraps the handle the native call returned.
-		Blob blob = new Blob(blobHandle);
-
-		return blob;	  
+		return new Blob(blobHandle);
 	}
 
 	
@@ -248,9 +245,7 @@ public class TemplateGenerator extends Core {
 		if(!fbsTemplateCreatorExportToVersion(internalHandle, sampleIn.getHandle(), version.getNumericValue(), blobHandle))
 			checkError(internalHandle);
 
-		Blob blob = new Blob(blobHandle);
-
-		return blob;
+		return new Blob(blobHandle);
 	}
 	
 	

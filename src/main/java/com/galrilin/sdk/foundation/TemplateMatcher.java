@@ -121,13 +121,12 @@ public class TemplateMatcher extends Core {
 		
 		// Always passed as zero for the last native argument.
 		long threadIndexA= 0;
+		// The native call fills the list through its handle.
 		ResultList list = new ResultList();
-		// Boxes the existing list handle; the native call fills the list that list wraps.
-		Long listHandle = new Long(list.getHandle());
 		if(internalHandle == 0L)
 			throw new CustomException("internal handle is NULL"); 
 		
-		if(!fbsTemplateMatcherIdentify(internalHandle, probeRecord.getHandle(),probeDescriptor.getHandle(), listHandle,threadIndexA))
+		if(!fbsTemplateMatcherIdentify(internalHandle, probeRecord.getHandle(),probeDescriptor.getHandle(), list.getHandle(),threadIndexA))
 	    	checkError(internalHandle);
 		
 		return list;
@@ -147,9 +146,7 @@ public class TemplateMatcher extends Core {
 		if(!fbsTemplateMatcherGetConfiguration(internalHandle, handle))
 	    	checkError(internalHandle);
 
-		TemplateMatcherConfiguration config = new TemplateMatcherConfiguration(handle); 
-
-		return config;
+		return new TemplateMatcherConfiguration(handle);
 	}
 	
 	/**
@@ -227,9 +224,7 @@ public class TemplateMatcher extends Core {
 		if(!fbsTemplateMatcherGetIdRecord(internalHandle, galleryRecordHande, transactionID))
 	    	checkError(internalHandle);
 		
-		IdRecord record = new IdRecord(galleryRecordHande); 
-		
-		return record;
+		return new IdRecord(galleryRecordHande);
 	}
 	/**
 	 * Deletes the {@link IdRecord} of the specified transaction ID.

@@ -114,8 +114,7 @@ public class TemplateMatcherConfiguration extends Core
 
 		// The raw int from native code is converted through Modality.valueOf, so the shown code
 		// has no check on it beyond that conversion.
-		Modality modality = Modality.valueOf(returnModality.intValue());
-		return modality;
+		return Modality.valueOf(returnModality.intValue());
 	}
 	
 	// ----------------------------------------------------------------------------------------------------
@@ -144,8 +143,7 @@ public class TemplateMatcherConfiguration extends Core
 
 		// This uses only the instance slot of the shared three-value native call. The modality and
 		// algorithm slots are filled but ignored.
-		Instance instance = Instance.valueOf(returnInstance.intValue());
-		return instance;
+		return Instance.valueOf(returnInstance.intValue());
 	}
 	
 	// ----------------------------------------------------------------------------------------------------
@@ -173,8 +171,7 @@ public class TemplateMatcherConfiguration extends Core
 		}
 
 		// This uses only the algorithm slot of the shared three-value native call.
-		Algorithm algo = Algorithm.valueOf(returnAlgorithm.intValue());
-		return algo;
+		return Algorithm.valueOf(returnAlgorithm.intValue());
 	}
 	
 	// ----------------------------------------------------------------------------------------------------

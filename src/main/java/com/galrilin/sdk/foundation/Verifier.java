@@ -136,9 +136,7 @@ public class Verifier extends Core {
 			checkError(internalHandle);
 		}
 		// Built from the Long passed into native code, not from any return value.
-		TemplateMatcherConfiguration tempMatchConf = new TemplateMatcherConfiguration(
-				tempMatchConfHande);
-		return tempMatchConf;
+		return new TemplateMatcherConfiguration(tempMatchConfHande);
 
 	}
 }
