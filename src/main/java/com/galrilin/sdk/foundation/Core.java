@@ -90,9 +90,9 @@ public abstract class Core
 	 * @throws CustomException always
 	 */
 	@Deprecated
-	public void checkError(long errorCodeA) throws CustomException
+	public void checkError(long handleA) throws CustomException
 	{
-		throw new CustomException(errorCodeA);
+		throw new CustomException(handleA);
 	}
 	
 	/**

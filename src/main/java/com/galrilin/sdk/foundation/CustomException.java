@@ -10,7 +10,7 @@ public class CustomException extends Exception
 	 * Fills the value, message, details and severity for the last error of the given handle in
 	 * place.
 	 */
-	private native boolean fbsGetLastErrorVerbose(long errorCodeA, Integer errorValueA, StringBuffer errorStringA, StringBuffer strDetailsA, Integer errorSeverityA);
+	private native boolean fbsGetLastErrorVerbose(long handleA, Integer errorValueA, StringBuffer errorStringA, StringBuffer strDetailsA, Integer errorSeverityA);
 	private StringBuffer exceptionStringM = new StringBuffer();
 	private StringBuffer strDetailsM = new StringBuffer();
 
@@ -26,9 +26,9 @@ public class CustomException extends Exception
 
 /**
  * Construct an exception from the last Foundation error of the given handle
- * @param errorCodeA handle to query the last error from
+ * @param handleA handle to query the last error from
  */
-	CustomException (long errorCodeA)
+	CustomException (long handleA)
 	{
 		// getMessage always returns this fixed text; the native details appear only through
 		// toString.
@@ -46,7 +46,7 @@ public class CustomException extends Exception
 		/// \brief	Output parameter containing the severity level of the last internal error.
 		Integer severetyLevelL = new Integer(0);
 
-		boolean returnValueL = fbsGetLastErrorVerbose(errorCodeA, errorValueL, errorStringL, errorDetailsL, severetyLevelL);
+		boolean returnValueL = fbsGetLastErrorVerbose(handleA, errorValueL, errorStringL, errorDetailsL, severetyLevelL);
 			// If the lookup fails, only a note about that is recorded and the details stay empty.
 			if (true == returnValueL)
 			{

@@ -158,10 +158,10 @@ public class FingerprintSegmentor extends Core
 		// Sized by finger count, so more missing positions than that, e.g. 5 on a 4-finger slap,
 		// overflow this array.
 		int[] missingPositions = new int[numFingersL];
-		int nMissingFingersA = 0;
+		int nMissingFingersL = 0;
 		if (missingPositionsA != null)
 		{
-			nMissingFingersA = missingPositionsA.length;
+			nMissingFingersL = missingPositionsA.length;
 			for (int i=0; i < missingPositionsA.length; i++)
 			{
 				missingPositions[i] = missingPositionsA[i].getNumericValue();
@@ -184,7 +184,7 @@ public class FingerprintSegmentor extends Core
 		if (fbsFingerprintSegmentorSegment(internalHandle, slapImageA.getHandle(), slapDescriptorA.getHandle(),
 				   fingerprintSegmentorOutputL.numFinger, positions, segmentedImages, outputDPIA,
 				   fingerprintSegmentorOutputL.confidence, fingerprintSegmentorOutputL.handedness, 
-				   fingerprintSegmentorOutputL.fingerQualityArray, nMissingFingersA, missingPositions) != true)
+				   fingerprintSegmentorOutputL.fingerQualityArray, nMissingFingersL, missingPositions) != true)
 		{
 			checkError(internalHandle);
 		}

@@ -142,7 +142,6 @@ public class Image extends Core
 		if (this.internalHandle == 0)
 			throw new CustomException("internal handle is NULL");
 
-		// The checksum is passed to the native call in a parameter named size.
 		if (!fbsImageReadMem(this.internalHandle, blob, checksum))
 		{
 			checkError(this.internalHandle);
@@ -363,9 +362,9 @@ public class Image extends Core
 			byte[] data, int w, int h, 
 			int channelSequence, int dataOrder);
 	
-	private native boolean fbsImageReadMem(long imageHandle, byte[] m_image, long size);
+	private native boolean fbsImageReadMem(long imageHandle, byte[] data, long checksum);
 
-	private native boolean fbsImageReadBlob(long imageHandle, long blobHandle, long size);
+	private native boolean fbsImageReadBlob(long imageHandle, long blobHandle, long checksum);
 
 	private native boolean fbsImageGetBitCount(long imageHandle, Integer bitcount);
 
@@ -379,7 +378,7 @@ public class Image extends Core
 	private native boolean fbsImageGenerateToken(long imageHandle, 
 			long tokenLibHandle, int desiredTokenType, Long tokenHandleO);
 
-	private native boolean fbsImageWriteJpegTokenBlob(long imageHandle, long createTokenDescriptor_0, Long blobHandleO);
+	private native boolean fbsImageWriteJpegTokenBlob(long imageHandle, long tokenDescriptorHandle, Long blobHandleO);
 	
 	private native boolean fbsImageCrop(long imageHandle, 
 								Integer left_j, Integer top_j, int right_j, int bottom_j,

@@ -17,25 +17,25 @@ public class ImageDescriptor  extends Core
 	private native boolean fbsImageDescriptorSetInstance(long imgDescHandle, int instance);
 	private native boolean fbsImageDescriptorSetDPI(long imgDescHandle, int dpi);
 	private native boolean fbsImageDescriptorGetDPI(long imgDescHandle, Integer dpi);
-	private native boolean fbsImageDescriptorSetMaxMinutiaCount(long imgDescHandle, int numberOfMinutiaHandle);
-	private native boolean fbsImageDescriptorGetMaxMinutiaCount(long imgDescHandle, Integer numberOfMinutiaHandle);
+	private native boolean fbsImageDescriptorSetMaxMinutiaCount(long imgDescHandle, int numberOfMinutia);
+	private native boolean fbsImageDescriptorGetMaxMinutiaCount(long imgDescHandle, Integer numberOfMinutia);
 	private native boolean fbsImageDescriptorSetImpressionType(long imgDescHandle, int impressionType);
 	private native boolean fbsImageDescriptorGetImpressionType(long imgDescHandle, Integer impressionType);
 	private native boolean fbsImageDescriptorSetManualLandmarkList(long imgDescHandle, long landmarkListHandle);
 	private native boolean fbsImageDescriptorGetManualLandmarkList(long imgDescHandle, Long landmarkListHandle);
 	private native boolean fbsImageDescriptorSetAlgorithms(long imgDescHandle, int []algorithms, int numberOfAlgorithms);
-	private native int[] fbsImageDescriptorGetAlgorithms(long imgDescHandle, Integer numberOfAlgorithmsHandle);
-	private native boolean fbsImageDescriptorSetQualityProfile(long imgDescHandle, int qualityProfileHandle);
-	private native boolean fbsImageDescriptorGetQualityProfile(long imgDescHandle, Integer qualityProfileHandle);
-	private native boolean fbsImageDescriptorGetStatus(long imgDescHandle, Integer statusHandle);
+	private native int[] fbsImageDescriptorGetAlgorithms(long imgDescHandle, Integer numberOfAlgorithms);
+	private native boolean fbsImageDescriptorSetQualityProfile(long imgDescHandle, int qualityProfile);
+	private native boolean fbsImageDescriptorGetQualityProfile(long imgDescHandle, Integer qualityProfile);
+	private native boolean fbsImageDescriptorGetStatus(long imgDescHandle, Integer status);
 	private native boolean fbsImageDescriptorGetAutoLandmarkList(long imgDescHandle, Long landmarkListHandle); 
 	private native boolean fbsImageDescriptorGetQuality(long imgDescHandle, Long qualityHandle); 
 	private native boolean fbsImageDescriptorSetL2MNativeTemplate(long imgDescHandle, long l2mTemplateHandle); 
-	private native boolean fbsImageDescriptorGetYouthFlag(long imgDescHandle, Boolean youthFlagHandle); 
+	private native boolean fbsImageDescriptorGetYouthFlag(long imgDescHandle, Boolean youthFlag); 
 	private native boolean fbsImageDescriptorSetYouthFlag(long imgDescHandle, boolean youthFlag); 
 	private native boolean fbsImageDescriptorSetFingerPalmRotationAngle(long imgDescHandle, int rotationAngle, int rotationConfidence);
 	private native boolean fbsImageDescriptorGetFingerPalmRotationAngle(long imgDescHandle, Integer rotationAngle, Integer rotationConfidence);
-	private native boolean fbsImageDescriptorGetFingerPalmRotationTolerance(long imgDescHandle, Integer toleranceHandle);
+	private native boolean fbsImageDescriptorGetFingerPalmRotationTolerance(long imgDescHandle, Integer tolerance);
 	private native boolean fbsImageDescriptorSetFingerPalmRotationTolerance(long imgDescHandle, int tolerance);
     private native boolean fbsImageDescriptorSetSlapAlgorithm(long imgDescHandle, int slapAlgorithm);
     private native boolean fbsImageDescriptorGetSlapAlgorithm(long imgDescHandle, Integer slapAlgorithm);
@@ -43,7 +43,7 @@ public class ImageDescriptor  extends Core
     private native boolean fbsImageDescriptorSetStandardTemplate(long imgDescHandle, long standardTemplateHandle, int standardType);
     private native boolean fbsImageDescriptorSetEnableLandmarkModification(long imgDescHandle, boolean value);
     private native boolean fbsImageDescriptorGetEnableLandmarkModification(long imgDescHandle, Boolean value);
-	private native boolean fbsImageDescriptorSetIrisOutputISOImageType(long imgDescHandle, int irisISOImageTypeHandle);
+	private native boolean fbsImageDescriptorSetIrisOutputISOImageType(long imgDescHandle, int irisISOImageType);
 	private native boolean fbsImageDescriptorGetIrisOutputISOImage(long imgDescHandle, Long imgHandle);
     private native boolean fbsImageDescriptorGetInstance(long imgDescHandle, Integer instance);
 
@@ -473,14 +473,14 @@ public class ImageDescriptor  extends Core
 		}
 		LandmarkList lm = null;
 		// A handle of 0 after the call means no automatic landmarks are present.
-		Long landMark = new Long(0);
-		if(!fbsImageDescriptorGetAutoLandmarkList(internalHandle, landMark)){
+		Long landmarkListHandle = new Long(0);
+		if(!fbsImageDescriptorGetAutoLandmarkList(internalHandle, landmarkListHandle)){
 			checkError(internalHandle);
 		}
 		// Instead of null or a wrapper around handle 0, callers get a newly created empty
 		// LandmarkList. They can therefore always call length() on the result.
-		if(landMark != 0){
-			lm = new LandmarkList(landMark);
+		if(landmarkListHandle != 0){
+			lm = new LandmarkList(landmarkListHandle);
 		} else{
 			lm = new LandmarkList();
 		}

@@ -10,7 +10,7 @@ public class ImageDescriptorList extends Core
 	 */
 	private native long fbsCreateImageDescriptorList(); 
 	private native boolean fbsDestroyImageDescriptorList(long imgDescListHandle);
-	private native boolean fbsImageDescriptorListGetSize(long imgDescListHandle, Integer sizeHandle);
+	private native boolean fbsImageDescriptorListGetSize(long imgDescListHandle, Integer size);
 	private native boolean fbsImageDescriptorListAt(long imgDescListHandle, int index, Long imgDescHandle);
 	
 	public ImageDescriptorList(){

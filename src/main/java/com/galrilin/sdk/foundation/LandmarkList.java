@@ -12,10 +12,10 @@ public class LandmarkList extends Core{
 	 */
 	private native long fbsCreateLandmarkListHandle();
 	private native boolean fbsDestroyLandmarkListHandle(long landmarkHandle);
-	private native boolean fbsLandmarkListAddFaceLandmark(long landmarkListHandle, int x, int y, Integer landmarkTypeHandle);
-	private native boolean fbsLandmarkListGetFaceLandmark(long landmarkListHandle, int index, Integer x, Integer y, Integer landmarkTypeHandle);
-	private native boolean fbsLandmarkListGetPosition(long landmarkListHandle, int index, Integer x, Integer y, Integer landmarkTypeHandle);
-	private native boolean fbsLandmarkListGetRadius(long landmarkListHandle, int index, Integer radius, Integer landmarkTypeHandle);
+	private native boolean fbsLandmarkListAddFaceLandmark(long landmarkListHandle, int x, int y, Integer landmarkType);
+	private native boolean fbsLandmarkListGetFaceLandmark(long landmarkListHandle, int index, Integer x, Integer y, Integer landmarkType);
+	private native boolean fbsLandmarkListGetPosition(long landmarkListHandle, int index, Integer x, Integer y, Integer landmarkType);
+	private native boolean fbsLandmarkListGetRadius(long landmarkListHandle, int index, Integer radius, Integer landmarkType);
 	private native boolean fbsLandmarkListGetNumberOfLandmarks(long landmarkListHandle, Integer size);
 	private native boolean fbsLandmarkListGetRollAngle(long landmarkListHandle, Float rollAngle);
 	private native boolean fbsLandmarkListGetEyeDistance(long landmarkListHandle, Float eyeDistance);

@@ -13,10 +13,10 @@ public class ProbeSampleDescriptor extends Core {
             int modality, int instance, long sampleid);
 
     private native boolean fbsProbeSampleDescriptorSetFingerPalmMaxRotation(
-            long hProbeSampleDescriptor, int fpsmr);
+            long hProbeSampleDescriptor, int maxRotation);
 
     private native boolean fbsProbeSampleDescriptorSetFingerPalmMaxDisplacement(
-            long hProbeSampleDescriptor, int fpsmd);
+            long hProbeSampleDescriptor, int maxDisplacement);
 
     public ProbeSampleDescriptor() {
         internalHandle = fbsCreateProbeSampleDescriptor();
@@ -61,20 +61,20 @@ public class ProbeSampleDescriptor extends Core {
     /**
      * No range check is made on the value here; native code alone decides whether it is accepted.
      */
-    public void setFingerPalmMaxRotation(int fpsmr) throws CustomException {
+    public void setFingerPalmMaxRotation(int maxRotation) throws CustomException {
         if (internalHandle == 0) {
             throw new CustomException("internal handle is NULL");
         }
-        if (!fbsProbeSampleDescriptorSetFingerPalmMaxRotation(internalHandle, fpsmr)) {
+        if (!fbsProbeSampleDescriptorSetFingerPalmMaxRotation(internalHandle, maxRotation)) {
             checkError(internalHandle);
         }
     }
 
-    public void setFingerPalmMaxDisplacement(int fpsmr) throws CustomException {
+    public void setFingerPalmMaxDisplacement(int maxDisplacement) throws CustomException {
         if (internalHandle == 0) {
             throw new CustomException("internal handle is NULL");
         }
-        if (!fbsProbeSampleDescriptorSetFingerPalmMaxDisplacement(internalHandle, fpsmr)) {
+        if (!fbsProbeSampleDescriptorSetFingerPalmMaxDisplacement(internalHandle, maxDisplacement)) {
             checkError(internalHandle);
         }
     }

@@ -109,7 +109,7 @@ public class Quality extends Core {
     		throw new IllegalArgumentException("type is null");
     	}
         Float qvalueF = new Float(0);
-        Float rawQvalueB = new Float(0);
+        Float rawQvalueF = new Float(0);
         Boolean passedB = new Boolean(false);
         Boolean appliedB = new Boolean(false);
         if (internalHandle == 0) {
@@ -118,7 +118,7 @@ public class Quality extends Core {
         // All three quality getters make the same native call and each keeps only one of its
         // outputs.
         if (!fbsQualityGetRawQualityResult(internalHandle, checkType.getNumericValue(), appliedB,
-                qvalueF, rawQvalueB, passedB)) {
+                qvalueF, rawQvalueF, passedB)) {
             checkError(internalHandle);
         }
         return qvalueF; /* unboxing expected */
@@ -138,16 +138,16 @@ public class Quality extends Core {
     		throw new IllegalArgumentException("type is null");
     	}        
         Float qvalueF = new Float(0);
-        Float rawQvalueB = new Float(0);
+        Float rawQvalueF = new Float(0);
         Boolean passedB = new Boolean(false);
         Boolean appliedB = new Boolean(false);
         if (internalHandle == 0) {
             throw new CustomException("internal handle is NULL");
         }
-        if (!fbsQualityGetRawQualityResult(internalHandle, checkType.getNumericValue(), appliedB, qvalueF, rawQvalueB, passedB)) {
+        if (!fbsQualityGetRawQualityResult(internalHandle, checkType.getNumericValue(), appliedB, qvalueF, rawQvalueF, passedB)) {
             checkError(internalHandle);
         }
-        return rawQvalueB; /* unboxing expected */
+        return rawQvalueF; /* unboxing expected */
     }
 
     /**
@@ -163,14 +163,14 @@ public class Quality extends Core {
     		throw new IllegalArgumentException("type is null");
     	}        
         Float qvalueF = new Float(0);
-        Float rawQvalueB = new Float(0);
+        Float rawQvalueF = new Float(0);
         Boolean passedB = new Boolean(false);
         Boolean appliedB = new Boolean(false);
         if (internalHandle == 0) {
             throw new CustomException("internal handle is NULL");
         }
         if (!fbsQualityGetRawQualityResult(internalHandle, checkType.getNumericValue(), appliedB,
-                qvalueF, rawQvalueB, passedB)) {
+                qvalueF, rawQvalueF, passedB)) {
             checkError(internalHandle);
         }
         // Reports the "applied" flag, not whether the check passed.

@@ -44,10 +44,10 @@ public class ResultList extends Core {
         internalHandle = fbsCreateResultList();
     }
 
-    protected ResultList(Long pbiohandle) {
+    protected ResultList(Long handle) {
         // Takes over a handle made elsewhere, and dispose() destroys it; a null Long throws while
         // unboxing.
-        internalHandle = pbiohandle;
+        internalHandle = handle;
     }
 
     public void dispose() {

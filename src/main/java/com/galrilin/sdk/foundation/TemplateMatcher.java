@@ -15,14 +15,14 @@ public class TemplateMatcher extends Core {
 	private native long fbsCreateTemplateMatcher(int maxIdentificationThreads);
 	private native boolean fbsDestroyTemplateMatcher(long handle);
 	private native boolean fbsTemplateMatcherInit(long handle, String storageId, String folderPath, boolean createIfNotAlreadyExists);
-	private native boolean fbsTemplateMatcherIdentify(long handle, long probeRecord, long probeDescriptor, long listHandle, long nth);
+	private native boolean fbsTemplateMatcherIdentify(long handle, long probeRecord, long probeDescriptor, long listHandle, long threadIndex);
 	private native boolean fbsTemplateMatcherGetConfiguration(long handle, Long hConfig);
 	private native boolean fbsTemplateMatcherAdd(long handle, long idRecord, int[] queryAttributes);
 	private native boolean fbsTemplateMatcherValidateIdRecord(long handle, long fbIdRecord);
 	private native boolean fbsTemplateMatcherGetNumberOfIdRecords(long handle, Integer count);
-	private native boolean fbsTemplateMatcherGetNumberOfPersons(long handle,Integer personId);
-	private native boolean fbsTemplateMatcherGetIdRecord(long handle,Long fbIdRecord,long nr);
-	private native boolean fbsTemplateMatcherDeleteIdRecord(long handle, long idRecord);
+	private native boolean fbsTemplateMatcherGetNumberOfPersons(long handle,Integer personCount);
+	private native boolean fbsTemplateMatcherGetIdRecord(long handle,Long fbIdRecord,long transactionId);
+	private native boolean fbsTemplateMatcherDeleteIdRecord(long handle, long transactionId);
 	private native boolean fbsTemplateMatcherDeleteAllIdRecords(long handle);
 	private native boolean fbsTemplateMatcherGetMaxTransactionID(long handle, Long txnId);
 	private native boolean fbsTemplateMatcherAddMerge(long handle, long idRecord, int[] queryAttributes);
@@ -31,7 +31,7 @@ public class TemplateMatcher extends Core {
 	private native boolean fbsTemplateMatcherGetQueryLanguageSize(long handle,Integer dataSize);
 	private native boolean fbsTemplateMatcherGetTransactionIDFromSID(long handle, byte[] data, int size,Long txnId);
 	private native boolean fbsTemplateMatcherGetSIDSize(long handle, Integer dataSize); 
-	private native byte[] fbsTemplateMatcherGetSIDFromTransactionID(long handle, long nr,Integer dataSize);
+	private native byte[] fbsTemplateMatcherGetSIDFromTransactionID(long handle, long transactionId,Integer dataSize);
 	private native boolean fbsTemplateMatcherAddMatchingPipeline(long handle, String id);
 	
 
@@ -235,7 +235,6 @@ public class TemplateMatcher extends Core {
 		if(internalHandle == 0L)
 			throw new CustomException("internal handle is NULL"); 
 		
-		// The transaction ID is passed as the record argument of the native call.
 		if(!fbsTemplateMatcherDeleteIdRecord(internalHandle, transactionID))
 	    	checkError(internalHandle);
 	}
