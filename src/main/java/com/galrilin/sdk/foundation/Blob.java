@@ -126,16 +126,12 @@ public  class Blob extends Core
 	 */
 	public byte[] getData() throws CustomException
 	{
-		byte[] bytesL;
-
 		if (internalHandle == 0)
 			throw new CustomException("internal handle is NULL");
 		
 		// Unlike the other methods, no native status is checked here, so the result is returned as
 		// the native side gives it.
-		bytesL = fbsBlobGetData(internalHandle);
-
-		return bytesL;
+		return fbsBlobGetData(internalHandle);
 	}
 	
 	/**

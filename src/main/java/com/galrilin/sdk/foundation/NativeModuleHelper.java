@@ -20,9 +20,7 @@ public class NativeModuleHelper {
     public static void fillNativeModuleList(String strNativeFolderName) {
         String strNativeLibPath = null;
 
-        File lib = null;
-
-        lib = new File(strNativeFolderName);
+        File lib = new File(strNativeFolderName);
         if (lib.isDirectory()) {
             strNativeLibPath = lib.getAbsolutePath();
 

@@ -288,10 +288,9 @@ public class ResultList extends Core {
         if (internalHandle == 0) {
             throw new CustomException("internal handle is NULL");
         }
-        byte[] data;
         // A null array means the native call failed; checkError then decides whether to throw, and
         // otherwise null is returned.
-        data = fbsResultListGetSID(internalHandle, index);
+        byte[] data = fbsResultListGetSID(internalHandle, index);
         if (data == null) {
             checkError(internalHandle);
         }
