@@ -9,7 +9,7 @@ package com.galrilin.sdk.foundation;
 public class StandardFaceImageGenerator extends Core {
 	
 	/**
-	 * Set once the native init call returns, but nothing in the shown code reads it.
+	 * Set once the native init call returns, but nothing in the package reads it.
 	 */
 	private boolean initialized = false;
 

@@ -112,7 +112,7 @@ public class TemplateMatcherConfiguration extends Core
 			checkError(internalHandle);
 		}
 
-		// The raw int from native code is converted through Modality.valueOf, so the shown code
+		// The raw int from native code is converted through Modality.valueOf, so this method
 		// has no check on it beyond that conversion.
 		return Modality.valueOf(returnModality.intValue());
 	}
